@@ -1,0 +1,7 @@
+package com.netease.nim.uikit.aircoach;
+
+/**
+ * Has no members.
+ */
+public class Constant {
+}
