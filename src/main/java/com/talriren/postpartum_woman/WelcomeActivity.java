@@ -36,7 +36,7 @@ import com.talriren.model.UtilsTool;
 import com.talriren.push.PushService;
 
 import java.text.SimpleDateFormat;
-import java.util.ArrayList;
+import java.util.List;
 import java.util.Date;
 import java.util.TimeZone;
 
@@ -90,7 +90,7 @@ public class WelcomeActivity extends Activity {
 
     public static boolean isWorked(Context context) {
         ActivityManager myManager = (ActivityManager) context.getSystemService(Context.ACTIVITY_SERVICE);
-        ArrayList<ActivityManager.RunningServiceInfo> runningService = (ArrayList<ActivityManager.RunningServiceInfo>) myManager.getRunningServices(30);
+        List<ActivityManager.RunningServiceInfo> runningService = myManager.getRunningServices(30);
         for (int i = 0; i < runningService.size(); i++) {
             if (runningService.get(i).service.getClassName().toString().equals("com.talriren.push.PushService")) {
                 return true;

@@ -82,7 +82,7 @@ public class WXEntryActivity extends Activity implements IWXAPIEventHandler {
     }
 
     private void login(String openId, String token) {
-
+        getUserInfo(token, openId);
     }
 
     /**
