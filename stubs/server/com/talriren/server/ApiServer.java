@@ -96,6 +96,11 @@ public class ApiServer {
         return store.checkingCount(tel);
     }
 
+    /** For tests: serve this verNo in the version JSON from now on; null leaves the field out. */
+    public void setVerNo(Integer verNo) {
+        store.setVerNo(verNo);
+    }
+
     /** The user's status ("normal", "prepared", "pause", ...), null for an unknown phone. */
     public String status(String tel) {
         return store.status(tel);

@@ -382,8 +382,12 @@ class Store {
         JsonObject checking = new JsonObject();
         Checking first = null, last = null;
         boolean week = false;
+        int month = 0;
         long now = System.currentTimeMillis();
         for (Checking k : u.checkings) {
+            if (stamp(k.at).startsWith(stamp(now).substring(0, 7))) {
+                month++;
+            }
             if (first == null || k.at < first.at) {
                 first = k;
             }
@@ -396,7 +400,8 @@ class Store {
             checking.add("first_checking", checkingJson(first));
             checking.add("last_checking", checkingJson(last));
         }
-        checking.addProperty("total", u.checkings.size());
+        // the app shows it as this month's count ("本月已填写N次")
+        checking.addProperty("total", month);
         checking.addProperty("week_task", week);
         c.add("cur_checking", checking);
         return c;
@@ -514,7 +519,7 @@ class Store {
             strength.add(point(k, k.strength));
         }
         List<Review> reviews = new ArrayList<>(u.reviews);
-        reviews.sort((a, b) -> Long.compare(b.at, a.at));
+        reviews.sort((a, b) -> Long.compare(a.at, b.at));
         JsonArray rs = new JsonArray();
         for (Review r : reviews) {
             JsonObject o = new JsonObject();
@@ -569,9 +574,19 @@ class Store {
         JsonObject o = new JsonObject();
         o.addProperty("force", version.get("force").getAsBoolean());
         o.addProperty("url", apkBase + version.get("apk").getAsString());
-        o.addProperty("verNo", version.get("verNo").getAsInt());
+        if (version.has("verNo")) {
+            o.addProperty("verNo", version.get("verNo").getAsInt());
+        }
         o.addProperty("ver", version.get("ver").getAsString());
         return o;
+    }
+
+    synchronized void setVerNo(Integer verNo) {
+        if (verNo == null) {
+            version.remove("verNo");
+        } else {
+            version.addProperty("verNo", verNo);
+        }
     }
 
     String apkName() {

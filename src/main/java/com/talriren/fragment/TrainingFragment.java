@@ -590,6 +590,21 @@ public class TrainingFragment extends Fragment implements View.OnClickListener {
     }
 
     @Override
+    public void onActivityResult(int requestCode, int resultCode, Intent data) {
+        super.onActivityResult(requestCode, resultCode, data);
+        // support-v4 23.0.1 hands a page's result (TrainPlanFragment's plan screen) to the
+        // activity's fragment of the page's index, this one: pass it on to the pages.
+        List<Fragment> pages = getChildFragmentManager().getFragments();
+        if (pages != null) {
+            for (Fragment page : pages) {
+                if (page != null) {
+                    page.onActivityResult(requestCode, resultCode, data);
+                }
+            }
+        }
+    }
+
+    @Override
     public void onDestroy() {
         super.onDestroy();
         TCAgent.onPageEnd(getActivity(), "塑形tab页面");

@@ -476,12 +476,13 @@ public class CoachPlanActivity extends Activity implements View.OnClickListener 
                     }
                 }
                 downIndex = 0;
+                downNums = 0;
                 while (downIndex < downLists.size()) {
                     status = SharedPreferencesUtil.get(CoachPlanActivity.this, "downdloadplay");
                     File file = new File(videoViewUrl + downLists.get(downIndex).getId() + ".mp4");
                     if (file.exists()) {
                         if (file.length() == downLists.get(downIndex).getSize()) {
-                            // downNums is only reset in next(), so playing becomes true only when
+                            // downNums counts afresh in each pass, so playing becomes true only when
                             // every listed video has been counted as complete in this pass. For
                             // example, 3 complete files out of 3 entries gives playing = true.
                             downNums++;

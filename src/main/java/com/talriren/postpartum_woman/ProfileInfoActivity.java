@@ -14,6 +14,7 @@ import android.widget.Toast;
 
 import com.android.volley.toolbox.ImageLoader;
 import com.google.gson.Gson;
+import com.google.gson.JsonObject;
 import com.ixvinor.util.SharedPreferencesUtil;
 import com.ixvinor.widgets.AppProgressBar;
 import com.lidroid.xutils.HttpUtils;
@@ -24,6 +25,7 @@ import com.lidroid.xutils.http.callback.RequestCallBack;
 import com.lidroid.xutils.http.client.HttpRequest;
 import com.talriren.entity.Custom;
 import com.talriren.entity.MyPro;
+import com.talriren.model.ACache;
 import com.talriren.model.ModelSingle;
 import com.talriren.model.UtilsTool;
 
@@ -123,6 +125,20 @@ public class ProfileInfoActivity extends Activity implements View.OnClickListene
             @Override
             public void onSuccess(ResponseInfo<String> responseInfo) {
                 AppProgressBar.closeProgressBar();
+                Custom data = new Gson().fromJson(responseInfo.result, Custom.class);
+                // MyFragment.onResume runs after the result and shows the name and figure from
+                // preferences and the cached user reply, so both take the saved profile.
+                SharedPreferencesUtil.set(ProfileInfoActivity.this, "user_mininame", name);
+                SharedPreferencesUtil.set(ProfileInfoActivity.this, "user_image", data.getFigure());
+                String key = Constant.USER_MSG + SharedPreferencesUtil.get(ProfileInfoActivity.this, "tel");
+                ACache cache = ACache.get(ProfileInfoActivity.this);
+                String cached = cache.getAsString(key);
+                if (!TextUtils.isEmpty(cached)) {
+                    JsonObject user = new Gson().fromJson(cached, JsonObject.class);
+                    user.addProperty("nickname", name);
+                    user.addProperty("figure", data.getFigure());
+                    cache.put(key, user.toString());
+                }
                 MyPro pro = new MyPro();
                 pro.setName(name);
                 if (photoPath != null) {
@@ -130,7 +146,6 @@ public class ProfileInfoActivity extends Activity implements View.OnClickListene
                     pro.setStatus(1);
                     pro.setUrl(photoPath);
                 } else {
-                    Custom data = new Gson().fromJson(responseInfo.result, Custom.class);
                     pro.setStatus(0);
                     pro.setUrl(data.getFigure());
                 }

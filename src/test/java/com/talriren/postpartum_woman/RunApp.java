@@ -1,9 +1,14 @@
 package com.talriren.postpartum_woman;
 
+import static org.robolectric.Shadows.shadowOf;
+
 import android.app.Activity;
+import android.os.Looper;
 import android.widget.EditText;
 
 import com.talriren.server.ApiServer;
+
+import java.time.Duration;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -35,8 +40,11 @@ public class RunApp {
                 AppHost.follow();
                 shown = AppHost.follow();
             }
-            // the screen's own requests come in
-            AppHost.waitFor(() -> false, 3000);
+            // the screen's own requests come in, and the clock moves on for delayed posts (images)
+            AppHost.waitFor(() -> {
+                shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+                return false;
+            }, 3000);
             System.out.println("Screen shown: " + shown.getClass().getSimpleName());
             System.out.println("Saved: " + AppHost.savePng(shown, shown.getClass().getSimpleName()));
         } finally {

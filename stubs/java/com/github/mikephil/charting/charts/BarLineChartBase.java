@@ -82,6 +82,17 @@ public abstract class BarLineChartBase extends View {
         invalidate();
     }
 
+    public LineData getData() {
+        return data;
+    }
+
+    /**
+     * The least x scale set by setScaleMinima (at least 1).
+     */
+    public float getScaleMinimaX() {
+        return chartScaleX;
+    }
+
     public void clear() {
         data = null;
         invalidate();
