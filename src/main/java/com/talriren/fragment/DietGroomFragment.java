@@ -34,8 +34,6 @@ public class DietGroomFragment extends Fragment implements View.OnClickListener{
         Bitmap bitmap= Utils.readBitMap(getActivity(), R.drawable.diet);
         background.setImageBitmap(bitmap);
 
-        // On first launch this read is empty; the new value is stored but not read here, so that
-        // first run uses the fallback from the catch.
         String randomDiet = SharedPreferencesUtil.get(getActivity(), Constant.RANDOM_TEL_DIET);
         if (TextUtils.isEmpty(randomDiet)){
             Random ran=new Random();
@@ -45,6 +43,7 @@ public class DietGroomFragment extends Fragment implements View.OnClickListener{
             double v=nextInt*0.01;
             String val= String.valueOf(v);
             SharedPreferencesUtil.set(getActivity(),Constant.RANDOM_TEL_DIET,val);
+            randomDiet=val;
         }
         try {
             double parseDouble=Double.parseDouble(randomDiet);

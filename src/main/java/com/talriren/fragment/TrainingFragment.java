@@ -220,8 +220,8 @@ public class TrainingFragment extends Fragment implements View.OnClickListener {
         // pager. An empty cache leaves the pager unset until web() succeeds.
         if (!TextUtils.isEmpty(str)) {
             Gson gs = new Gson();
-            Custom data = gs.fromJson(str, Custom.class);
-            showData(data);
+            data1 = gs.fromJson(str, Custom.class);
+            showData(data1);
         }
     }
 
@@ -490,8 +490,6 @@ public class TrainingFragment extends Fragment implements View.OnClickListener {
     public void onClick(View v) {
         switch (v.getId()) {
             case R.id.btn_talk:
-                // data1 is set only by a successful network response. Before that, this
-                // dereference throws, and unlike dialog_box this case has no catch.
                 if (data1.getNurse().getNim().getAcc_id() == null || data1.getNurse().getNim().getAcc_id().length() == 0) {
                 } else {
                     String account = data1.getNurse().getNim().getAcc_id();

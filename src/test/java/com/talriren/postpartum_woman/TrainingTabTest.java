@@ -180,6 +180,16 @@ public class TrainingTabTest {
     }
 
     @Test
+    public void nurseButtonOnACachedHomeOpensTheChatWithTheServerOutOfReach() throws Exception {
+        signIn(TEL);
+        cache(new Gson().fromJson(http("GET", "user", null), JsonObject.class));
+        server.stop();
+        NimUIKit.startChatting(app(), null, SessionTypeEnum.P2P, null);
+        tab(main().get()).getView().findViewById(R.id.btn_talk).performClick();
+        assertEquals("nurse_wang", NimUIKit.getChattingAccount());
+    }
+
+    @Test
     public void planCardOpensThePlanAndShowsTheCountItReturns() throws Exception {
         signIn(TEL);
         ActivityController<MainActivity> mc = main();
@@ -219,25 +229,26 @@ public class TrainingTabTest {
 
     @Test
     public void dietCardSplitsTheDayAndOpensTheMealsInKjOrKcal() throws Exception {
-        pref(Constant.RANDOM_TEL_DIET, "0.05");
         signIn(TEL);
         MainActivity m = main().get();
         assertTrue(waitFor(() -> page(m, TrainPlanFragment.class) != null));
         ((ViewPager) tab(m).getView().findViewById(R.id.viewPager)).setCurrentItem(2);
         assertTrue(waitFor(() -> page(m, DietGroomFragment.class) != null));
         View diet = page(m, DietGroomFragment.class);
-        // 1.05 * 1378 = 1446.9 kcal: 30 / 40 / 30
-        assertEquals("434Kcal 579Kcal 434Kcal 1447Kcal", text(diet, R.id.breakfast) + " " + text(diet, R.id.lunch)
+        // no factor stored yet: the card stores one (0.05 to 0.09) and shows (1 + it) * 1378 kcal: 30 / 40 / 30
+        double kcal = (Double.parseDouble(pref(Constant.RANDOM_TEL_DIET)) + 1) * 1378;
+        assertEquals(Math.round(kcal * 0.3) + "Kcal " + Math.round(kcal * 0.4) + "Kcal " + Math.round(kcal * 0.3) + "Kcal "
+                + Math.round(kcal) + "Kcal", text(diet, R.id.breakfast) + " " + text(diet, R.id.lunch)
                 + " " + text(diet, R.id.supper) + " " + text(diet, R.id.textView14));
 
         diet.findViewById(R.id.input).performClick();
         Activity meals = AppHost.follow();
         ListView list = (ListView) meals.findViewById(R.id.list);
         assertTrue(waitFor(() -> list.getAdapter().getCount() == 3 && list.getChildCount() > 0));
-        // breakfast protein: 0.08 of 1446.9 kcal
-        assertEquals("484千焦", text(list.getChildAt(0), R.id.number1));
+        // breakfast protein: 0.08 of the same day, in kJ (4.18) and kcal
+        assertEquals(Math.round(kcal * 0.08 * 4.18) + "千焦", text(list.getChildAt(0), R.id.number1));
         meals.findViewById(R.id.unit).performClick();
-        assertTrue(waitFor(() -> "116千卡".equals(text(list.getChildAt(0), R.id.number1))));
+        assertTrue(waitFor(() -> (Math.round(kcal * 0.08) + "千卡").equals(text(list.getChildAt(0), R.id.number1))));
     }
 
     @Test
@@ -314,6 +325,9 @@ public class TrainingTabTest {
         mc.pause().resume();
         assertTrue(waitFor(() -> shown(home, R.id.ll_data) == View.VISIBLE));
         assertEquals("", pref("weektime"));
+        // the banner has its own place above the cards
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(home.findViewById(R.id.ll_data).getBottom() <= home.findViewById(R.id.viewPager).getTop());
         home.findViewById(R.id.inlayout).performClick();
         assertEquals(".PhysicalTestActivity", started());
         assertEquals(View.GONE, shown(home, R.id.ll_data));
