@@ -57,6 +57,15 @@ public class BreathDataFragment extends Fragment {
         lc_chart.clear();
     }
 
+    @Override
+    public void onHiddenChanged(boolean hidden) {
+        super.onHiddenChanged(hidden);
+        // A page shown again draws the cached reply afresh: a new entry or a newer reply.
+        if (!hidden) {
+            initChart();
+        }
+    }
+
     private void initChart() {
         String url= Constant.SUBMIT_CHECKING;
         String tel = SharedPreferencesUtil.get(getActivity(), "tel");

@@ -106,7 +106,15 @@ public class DataListTest {
         ActivityController<TestDataListActivity> c = Robolectric.buildActivity(TestDataListActivity.class).setup();
         TestDataListActivity a = c.get();
         assertTrue(AppHost.waitFor(() -> ACache.get(a).getAsString(KEY) != null));
+        for (int tab : TABS) {
+            chart(a, tab); // each chart page is made with the server's points
+        }
         enterFromTheList(a, "61.5", "74", "31", "21");
+        String today = LocalDate.now(ZoneOffset.UTC).toString().substring(5);
+        String[] values = {"61.5", "74.0", "31.0", "21.0"};
+        for (int i = 0; i < TABS.length; i++) {
+            assertTrue(points(chart(a, TABS[i]).getData()).endsWith(" " + today + "=" + values[i]));
+        }
         Checkingget d = new Gson().fromJson(ACache.get(a).getAsString(KEY), Checkingget.class);
         assertEquals(LocalDate.now(ZoneOffset.UTC) + " 61.5 74 31 21 1", d.getWeight().get(2).getDate() + " "
                 + d.getWeight().get(2).getValue() + " " + d.getHeart_rate().get(2).getValue() + " "
