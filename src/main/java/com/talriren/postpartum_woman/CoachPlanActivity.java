@@ -518,6 +518,7 @@ public class CoachPlanActivity extends Activity implements View.OnClickListener 
 
         try {
             downIndex = 0;
+            plansDownList = new ArrayList<>();
             while (downIndex < downLists.size()) {
                 // 判断视频文件是否存在
                 File file = new File(videoViewUrl + downLists.get(downIndex).getId() + ".mp4");

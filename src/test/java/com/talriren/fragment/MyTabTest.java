@@ -119,6 +119,8 @@ public class MyTabTest {
         assertEquals("小美 12 90", text(tab, R.id.user_name) + " " + text(tab, R.id.tv_day) + " " + text(tab, R.id.tv_length));
         ImageView ph = tab.getView().findViewById(R.id.user_ph);
         assertTrue(waitFor(() -> avatarWidth(ph) == 64)); // the seed figure from the server
+        View last = tab.getView().findViewById(R.id.item4);
+        assertTrue(last.getBottom() <= ((View) last.getParent()).getHeight()); // the column scrolls: every row whole
         click(R.id.img_setting);
         assertEquals(".SettingActivity", started());
         click(R.id.item0);
@@ -132,6 +134,7 @@ public class MyTabTest {
     }
 
     @Test
+    @org.robolectric.annotation.GraphicsMode(org.robolectric.annotation.GraphicsMode.Mode.NATIVE) // as RunApp draws
     public void newNicknameAndPhotoShowOnTheTab() throws Exception {
         openTab();
         File photo = new File("storage/pick.png").getAbsoluteFile();

@@ -16,8 +16,10 @@ import com.google.gson.JsonParser;
 import com.ixvinor.util.SharedPreferencesUtil;
 import com.ixvinor.widgets.listview.HorizontalListView;
 import com.netease.nimlib.sdk.NIMClient;
+import com.talriren.entity.*;
 import com.talriren.model.ACache;
 import com.talriren.model.DownWordService;
+import com.talriren.model.ModelSingle;
 import com.talriren.server.ApiServer;
 
 import java.io.File;
@@ -224,6 +226,12 @@ public class CoachPlanTest {
         assertTrue(AppHost.waitFor(() -> text(a, R.id.video_btn).equals("下载失败")));
         assertEquals("ERROR", SharedPreferencesUtil.get(app, "downdloadplay"));
         assertNull(started());
+        // pressed again in the same screen: the service is handed each missing file once
+        a.findViewById(R.id.video_btn).performClick();
+        List<String> names = new ArrayList<>();
+        for (PlansDown d : ((PlansExample) ModelSingle.getInstance().getModel()).getPlansDowns()) names.add(d.getName());
+        assertEquals("[warm_neck.mp4, warm_shoulder.mp4, main_pelvic.mp4, main_bridge.mp4, stretch_back.mp4]",
+                names.toString());
     }
 
     static File media(String id) {
