@@ -40,7 +40,7 @@ public class UtilsTool {
      */
     private static final long TOKEN_REFRESH_MILLIS = 60 * 60 * 1000L;
 
-    private static SimpleDateFormat gmt(String pattern) {
+    public static SimpleDateFormat gmt(String pattern) {
         SimpleDateFormat format = new SimpleDateFormat(pattern);
         format.setTimeZone(TimeZone.getTimeZone("GMT"));
         return format;

@@ -18,10 +18,9 @@ import com.lidroid.xutils.http.RequestParams;
 import com.lidroid.xutils.http.ResponseInfo;
 import com.lidroid.xutils.http.callback.RequestCallBack;
 import com.lidroid.xutils.http.client.HttpRequest;
+import com.talriren.model.UtilsTool;
 
-import java.text.SimpleDateFormat;
 import java.util.Date;
-import java.util.TimeZone;
 
 /**
  * Phone and password sign-in; on success the token is stored and WelcomeActivity loads the user.
@@ -98,9 +97,7 @@ public class LoginActivity extends Activity implements View.OnClickListener {
         SharedPreferencesUtil.set(activity, "Authorization", token);
         SharedPreferencesUtil.set(activity, "tel", phone);
         SharedPreferencesUtil.set(activity, "POWER", "true");
-        SimpleDateFormat sDateFormat = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
-        sDateFormat.setTimeZone(TimeZone.getTimeZone("GMT"));
-        SharedPreferencesUtil.set(activity, "buon", sDateFormat.format(new Date()));
+        SharedPreferencesUtil.set(activity, "buon", UtilsTool.gmt("yyyy-MM-dd HH:mm:ss").format(new Date()));
         activity.startActivity(new Intent(activity, WelcomeActivity.class));
         activity.finish();
         return true;

@@ -3,16 +3,23 @@ package com.talriren.postpartum_woman;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.os.Looper;
 import android.view.View;
 
+import com.google.gson.JsonParser;
+import com.ixvinor.util.SharedPreferencesUtil;
 import com.talriren.server.ApiServer;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.net.HttpURLConnection;
+import java.net.URL;
+import java.nio.charset.StandardCharsets;
+import java.time.Instant;
 import java.util.function.BooleanSupplier;
 
 import org.robolectric.Robolectric;
@@ -34,6 +41,24 @@ public final class AppHost {
         System.setProperty("http.proxyHost", "127.0.0.1");
         System.setProperty("http.proxyPort", String.valueOf(server.port()));
         return server;
+    }
+
+    /**
+     * Signs tel in with the seed password and stores what LoginActivity stores: the token, tel,
+     * POWER "true" and the refresh time "buon" (now). Returns the token.
+     */
+    public static String signIn(String tel) throws Exception {
+        HttpURLConnection c = (HttpURLConnection) new URL(Constant.USER_LOGIN).openConnection();
+        c.setDoOutput(true);
+        c.getOutputStream().write(("tel=" + tel + "&password=abc123").getBytes(StandardCharsets.UTF_8));
+        String token = JsonParser.parseString(new String(c.getInputStream().readAllBytes(), StandardCharsets.UTF_8))
+                .getAsJsonObject().get("token").getAsString();
+        Context app = RuntimeEnvironment.getApplication();
+        SharedPreferencesUtil.set(app, "Authorization", token);
+        SharedPreferencesUtil.set(app, "tel", tel);
+        SharedPreferencesUtil.set(app, "POWER", "true");
+        SharedPreferencesUtil.set(app, "buon", Instant.now().toString().replace('T', ' ').substring(0, 19));
+        return token;
     }
 
     /** Turns the main looper until the condition holds; false when it did not within ten seconds. */

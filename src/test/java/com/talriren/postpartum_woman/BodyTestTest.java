@@ -11,14 +11,12 @@ import android.support.v4.app.FragmentActivity;
 import android.view.*;
 import android.widget.*;
 
-import com.google.gson.*;
 import com.ixvinor.util.SharedPreferencesUtil;
 import com.netease.nimlib.sdk.NIMClient;
 import com.talriren.entity.AddListCache;
 import com.talriren.model.ModelSingle;
 import com.talriren.server.ApiServer;
 
-import java.net.*;
 import java.time.*;
 import java.util.*;
 
@@ -51,18 +49,10 @@ public class BodyTestTest {
 
     /** Signs in as LoginActivity does; a null password stores a token the server does not know. */
     static void signIn(String password) throws Exception {
-        String token = "none";
-        if (password != null) {
-            HttpURLConnection c = (HttpURLConnection) new URL(Constant.USER_LOGIN).openConnection();
-            c.setDoOutput(true);
-            c.getOutputStream().write(("tel=" + TEL + "&password=" + password).getBytes("UTF-8"));
-            token = new Gson().fromJson(new String(c.getInputStream().readAllBytes(), "UTF-8"), JsonObject.class)
-                    .get("token").getAsString();
+        AppHost.signIn(TEL);
+        if (password == null) {
+            SharedPreferencesUtil.set(app(), "Authorization", "none");
         }
-        SharedPreferencesUtil.set(app(), "Authorization", token);
-        SharedPreferencesUtil.set(app(), "tel", TEL);
-        SharedPreferencesUtil.set(app(), "POWER", "true");
-        SharedPreferencesUtil.set(app(), "buon", Instant.now().toString().replace('T', ' ').substring(0, 19));
     }
 
     static View shown(FragmentActivity a) {

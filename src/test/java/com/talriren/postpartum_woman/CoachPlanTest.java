@@ -12,10 +12,10 @@ import android.view.MotionEvent;
 import android.view.View;
 import android.widget.*;
 
-import com.google.gson.JsonParser;
 import com.ixvinor.util.SharedPreferencesUtil;
 import com.ixvinor.widgets.listview.HorizontalListView;
 import com.netease.nimlib.sdk.NIMClient;
+import com.talriren.fragment.MyTabTest;
 import com.talriren.entity.*;
 import com.talriren.model.ACache;
 import com.talriren.model.DownWordService;
@@ -23,10 +23,7 @@ import com.talriren.model.ModelSingle;
 import com.talriren.server.ApiServer;
 
 import java.io.File;
-import java.net.HttpURLConnection;
-import java.net.URL;
 import java.nio.file.Files;
-import java.time.Instant;
 import java.util.*;
 
 import org.junit.*;
@@ -64,14 +61,7 @@ public class CoachPlanTest {
         NIMClient.reset();
         server = AppHost.startServer();
         app = RuntimeEnvironment.getApplication();
-        HttpURLConnection c = (HttpURLConnection) new URL(Constant.USER_LOGIN).openConnection();
-        c.setDoOutput(true);
-        c.getOutputStream().write(("tel=" + TEL + "&password=abc123").getBytes());
-        set("Authorization", JsonParser.parseString(new String(c.getInputStream().readAllBytes()))
-                .getAsJsonObject().get("token").getAsString());
-        set("buon", Instant.now().toString().substring(0, 19).replace('T', ' '));
-        set("tel", TEL);
-        set("POWER", "true");
+        AppHost.signIn(TEL);
         set("TrainId", "1");
         net(ConnectivityManager.TYPE_WIFI);
     }
@@ -79,13 +69,7 @@ public class CoachPlanTest {
     @After
     public void down() {
         server.stop();
-        delete(new File("storage"));
-    }
-
-    void delete(File f) {
-        File[] in = f.listFiles();
-        if (in != null) for (File g : in) delete(g);
-        f.delete();
+        MyTabTest.deleteAll(new File("storage"));
     }
 
     void set(String key, String value) {

@@ -14,8 +14,6 @@ import android.os.Looper;
 import android.widget.EditText;
 import android.widget.TextView;
 
-import com.google.gson.Gson;
-import com.google.gson.JsonObject;
 import com.ixvinor.util.SharedPreferencesUtil;
 import com.netease.nimlib.sdk.NIMClient;
 import com.netease.nimlib.sdk.StatusCode;
@@ -23,10 +21,6 @@ import com.talriren.model.ACache;
 import com.talriren.model.UtilsTool;
 import com.talriren.server.ApiServer;
 
-import java.net.HttpURLConnection;
-import java.net.Proxy;
-import java.net.URL;
-import java.nio.charset.StandardCharsets;
 import java.text.SimpleDateFormat;
 import java.util.Date;
 import java.util.TimeZone;
@@ -64,15 +58,7 @@ public class SignInTest {
 
     /** A token from the server's login, stored as LoginActivity stores it, got minutesAgo. */
     private String signIn(String tel, int minutesAgo) throws Exception {
-        HttpURLConnection c = (HttpURLConnection) new URL("http://127.0.0.1:" + server.port() + "/v2/login")
-                .openConnection(Proxy.NO_PROXY);
-        c.setDoOutput(true);
-        c.getOutputStream().write(("tel=" + tel + "&password=abc123").getBytes(StandardCharsets.UTF_8));
-        String token = new Gson().fromJson(new String(c.getInputStream().readAllBytes(), StandardCharsets.UTF_8),
-                JsonObject.class).get("token").getAsString();
-        SharedPreferencesUtil.set(app, "Authorization", token);
-        SharedPreferencesUtil.set(app, "tel", tel);
-        SharedPreferencesUtil.set(app, "POWER", "true");
+        String token = AppHost.signIn(tel);
         SharedPreferencesUtil.set(app, "buon", gmt(minutesAgo));
         return token;
     }

@@ -1,5 +1,6 @@
 package com.talriren.postpartum_woman;
 
+import static com.talriren.postpartum_woman.AppHost.signIn;
 import static com.talriren.postpartum_woman.AppHost.waitFor;
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
@@ -80,15 +81,6 @@ public class TrainingTabTest {
             c.getOutputStream().write(body.getBytes("UTF-8"));
         }
         return new String(c.getInputStream().readAllBytes(), "UTF-8");
-    }
-
-    /** Signs in as LoginActivity does. */
-    private void signIn(String tel) throws Exception {
-        String reply = http("POST", "login", "tel=" + tel + "&password=abc123");
-        pref("Authorization", new Gson().fromJson(reply, JsonObject.class).get("token").getAsString());
-        pref("tel", tel);
-        pref("POWER", "true");
-        pref("buon", gmt("yyyy-MM-dd HH:mm:ss", System.currentTimeMillis()));
     }
 
     private static ActivityController<MainActivity> main() {
