@@ -91,6 +91,11 @@ public class ApiServer {
         return store.complete(tel, trainingId);
     }
 
+    /** The difficulty last sent with a finished session of the training, null when none was. */
+    public String difficulty(String tel, int trainingId) {
+        return store.difficulty(tel, trainingId);
+    }
+
     /** Check-ins the user has (seeded and posted). */
     public int checkingCount(String tel) {
         return store.checkingCount(tel);
@@ -232,7 +237,7 @@ public class ApiServer {
                     return t == null ? message(404, "Not Found") : json(200, t);
                 }
                 if (post) {
-                    int n = store.completeOne(tel, id);
+                    int n = store.completeOne(tel, id, form(ex).fields.get("difficulty"));
                     if (n < 0) {
                         return message(404, "Not Found");
                     }

@@ -48,6 +48,7 @@ class Store {
         String tel, password, nickname, figure, gender, status, nimAcc, nimToken, nurse;
         LocalDate start;
         final Map<Integer, Integer> completes = new HashMap<>();
+        final Map<Integer, String> difficulties = new HashMap<>();
         final List<Checking> checkings = new ArrayList<>();
         final List<Review> reviews = new ArrayList<>();
     }
@@ -466,15 +467,26 @@ class Store {
         return o;
     }
 
-    /** One session of the training done; the new count, or -1 when there is no such training. */
-    synchronized int completeOne(String tel, int id) {
+    /**
+     * One session of the training done, with the difficulty the user felt (kept when given); the
+     * new count, or -1 when there is no such training.
+     */
+    synchronized int completeOne(String tel, int id, String difficulty) {
         if (!trainings.containsKey(id)) {
             return -1;
         }
         User u = users.get(tel);
         int n = complete(u, id) + 1;
         u.completes.put(id, n);
+        if (difficulty != null) {
+            u.difficulties.put(id, difficulty);
+        }
         return n;
+    }
+
+    synchronized String difficulty(String tel, int id) {
+        User u = users.get(tel);
+        return u == null ? null : u.difficulties.get(id);
     }
 
     synchronized JsonArray playlist(int id) {

@@ -4,6 +4,7 @@ import android.app.Activity;
 import android.graphics.drawable.Drawable;
 import android.view.Gravity;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.FrameLayout;
 import android.widget.ProgressBar;
 
@@ -13,12 +14,12 @@ import android.widget.ProgressBar;
 public class AppProgressBar {
     private static ProgressBar bar=null;
     /**
-     * Hides any bar already shown before making a new one. The old view stays attached to its
-     * layout, only made invisible.
+     * Hides any bar already shown, and takes it off its layout, before making a new one.
      */
     public static void checkAndCreateProgressBar(Activity activity) {
         if (bar!=null) {
             bar.setVisibility(View.INVISIBLE);
+            ((ViewGroup) bar.getParent()).removeView(bar);
             bar = null;
         }
         bar = createProgressBar(activity, null);
@@ -31,18 +32,20 @@ public class AppProgressBar {
     public static void checkAndCreateProgressBar1(Activity activity,int photo) {
         if (bar!=null) {
             bar.setVisibility(View.INVISIBLE);
+            ((ViewGroup) bar.getParent()).removeView(bar);
             bar = null;
         }
         bar = createProgressBar1(activity, null,photo);
         bar.setVisibility(View.VISIBLE);
     }
         /**
-         * Safe to call when no bar is shown. Hides the current bar and drops the reference without
-         * detaching the view.
+         * Safe to call when no bar is shown. Hides the current bar, takes it off its layout and
+         * drops the reference.
          */
         public static void closeProgressBar() {
             if (bar!=null) {
                 bar.setVisibility(View.INVISIBLE);
+                ((ViewGroup) bar.getParent()).removeView(bar);
                 bar = null;
             }
         }

@@ -136,9 +136,9 @@ public class MultiImageView extends GridView {
         public void addImage(Bitmap bitmap) {
             if (bitmap != null) {
                 int size = this.mDataList.size();
-                // Adds only while the list, add button included, is at most maxImageNum long. With
-                // maxImageNum 5, up to 4 images plus the button stay below the cap.
-                if (size <= MultiImageView.this.maxImageNum) {
+                // Adds only while the add button is still the last entry, that is while there is
+                // room: once maxImageNum images are in, the button is gone and nothing is added.
+                if (size <= MultiImageView.this.maxImageNum && this.mDataList.get(size - 1).isAdd) {
                     // Inserts just before the last entry, which is the add button while it exists.
                     int index = size-1;
                     Item item = new Item(bitmap, false);

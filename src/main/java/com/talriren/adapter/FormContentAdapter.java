@@ -60,10 +60,11 @@ public class FormContentAdapter extends BaseAdapter{
 		final PlanForm.Plans p=plans.get(position);
 		String type = p.getType();
 		boolean is_cur=p.getIs_cur();
-		// The tab is only ever made visible, never hidden, so a recycled row can keep it showing
-		// for a plan that is not current.
+		// The tab marks the current plan only; a recycled row drops it.
 		if(is_cur){
 			holder.tab.setVisibility(View.VISIBLE);
+		}else{
+			holder.tab.setVisibility(View.GONE);
 		}
 		
 		// Any type other than "diet" is drawn as a training plan with the train section shown; a

@@ -143,6 +143,7 @@ public class FormTitleAdapter extends BaseAdapter {
 		}
 		//根据不同的状态显示不同的内容
 		if (currentItem == position) {
+			holder.state.setText("已展开");
 			holder.text.setMaxLines(100);
 			holder.text.setEllipsize(TextUtils.TruncateAt.END);
 			holder.model_item2.setVisibility(View.VISIBLE);
@@ -151,12 +152,10 @@ public class FormTitleAdapter extends BaseAdapter {
 				holder.layout_linear_list.setVisibility(View.GONE);
 				holder.lists.setVisibility(View.GONE);
 			} else {
-				TCAgent.onEvent(context, "计划总表页面_展开了阶段");
 				holder.layout_linear_list.setVisibility(View.VISIBLE);
 				holder.lists.setVisibility(View.VISIBLE);
 			}
 			if (status.equals("current")) {
-				TCAgent.onEvent(context, "计划总表页面_展开了阶段");
 				holder.model_item1.setVisibility(View.VISIBLE);
 			} else {
 				holder.model_item1.setVisibility(View.GONE);
@@ -199,6 +198,7 @@ public class FormTitleAdapter extends BaseAdapter {
 						currentItem = -1;
 					}
 				} else {
+					TCAgent.onEvent(context, "计划总表页面_展开了阶段");
 					holder1.state.setText("已展开");
 					currentItem = tag;
 				}

@@ -95,6 +95,7 @@ public class PlansViewAdapter extends BaseAdapter {
         if (!mainBean.getType().equals("common")){
             viewHolder.main.setVisibility(View.VISIBLE);
             viewHolder.common.setVisibility(View.GONE);
+            viewHolder.name.setVisibility(View.VISIBLE);
             ImageLoader.getInstance().displayImage(mainBean.getFigure(),viewHolder.img,options);
             viewHolder.name.setText(mainBean.getName());
             // Shows the count followed by the unit character, e.g. a count of 3 gives "3组".
@@ -102,8 +103,7 @@ public class PlansViewAdapter extends BaseAdapter {
         }else {
             viewHolder.common.setVisibility(View.VISIBLE);
             viewHolder.main.setVisibility(View.GONE);
-            // The name is hidden here but never made visible again in the main branch, so a
-            // recycled rest row keeps its name hidden.
+            // The name is hidden here; the main branch shows it again on a recycled row.
             viewHolder.name.setVisibility(View.INVISIBLE);
             // Only this exact name gets the first rest image; every other common item gets the
             // second one.

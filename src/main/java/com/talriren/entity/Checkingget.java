@@ -1,16 +1,18 @@
 package com.talriren.entity;
 
+import java.util.ArrayList;
 import java.util.List;
 
 /**
- * The user's body data history and the coaches' reviews (Gson bean).
+ * The user's body data history and the coaches' reviews (Gson bean); a list the reply leaves out
+ * stays empty.
  */
 public class Checkingget {
-    private List<WeightBean> weight;
-    private List<HeartRateBean> heart_rate;
-    private List<HoldBreathBean> hold_breath;
-    private List<StrengthBean> strength;
-    private List<ReviewsBean> reviews;
+    private List<WeightBean> weight = new ArrayList<>();
+    private List<HeartRateBean> heart_rate = new ArrayList<>();
+    private List<HoldBreathBean> hold_breath = new ArrayList<>();
+    private List<StrengthBean> strength = new ArrayList<>();
+    private List<ReviewsBean> reviews = new ArrayList<>();
 
     public List<WeightBean> getWeight() {
         return weight;

@@ -35,7 +35,7 @@ public class BreathDataFragment extends Fragment {
     private View view;
     private ACache mCache;
     LineChart lc_chart;
-    List<Checkingget.HoldBreathBean> list;
+    List<Checkingget.HoldBreathBean> list = new ArrayList<>();
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
@@ -71,7 +71,7 @@ public class BreathDataFragment extends Fragment {
         String tel = SharedPreferencesUtil.get(getActivity(), "tel");
         mCache = ACache.get(getActivity());
         String data=mCache.getAsString(url+tel);
-        // With no cached data the list stays null, and the list.size() calls below then throw.
+        // With no cached data the list stays empty, and the chart is drawn with blank labels only.
         if (!TextUtils.isEmpty(data)){
             Gson gson = new Gson();
             Checkingget checkingget = gson.fromJson(data, Checkingget.class);

@@ -71,9 +71,15 @@ public class BreathTestFragment extends Fragment implements View.OnClickListener
                 if (data==null||data.length()==0){
                     Toast.makeText(getActivity(),"您还未填写数据",Toast.LENGTH_SHORT).show();
                 }else {
-                   // Input that is not an integer, such as "1.5", throws NumberFormatException
-                   // here.
-                   int ss=Integer.parseInt(data);
+                   // Input that is not an integer, such as "1.5", gets the same error as a value
+                   // out of range.
+                   int ss;
+                   try {
+                       ss=Integer.parseInt(data);
+                   } catch (NumberFormatException e) {
+                       Toast.makeText(getActivity(),"请填写正确的数据",Toast.LENGTH_SHORT).show();
+                       break;
+                   }
                     // Accepts values from 0 to 300 inclusive.
                     if (ss>=0&&ss<=300){
                         value3=data;

@@ -33,7 +33,7 @@ public class HeartDataFragment extends Fragment{
 	private View view;
 	LineChart lc_chart;
 	private ACache mCache;
-	List<Checkingget.HeartRateBean> list;
+	List<Checkingget.HeartRateBean> list = new ArrayList<>();
 	@Override
 	public View onCreateView(LayoutInflater inflater, ViewGroup container,
 			Bundle savedInstanceState) {

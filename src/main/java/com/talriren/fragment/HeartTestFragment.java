@@ -68,10 +68,17 @@ public class HeartTestFragment extends Fragment implements View.OnClickListener{
 		switch (v.getId()) {
 		case R.id.next:
 			String data = number.getText().toString().trim();
-			// A trimmed empty field is reported as missing data; any other text goes to parseInt,
-			// which throws NumberFormatException for non-digits or values outside the int range.
+			// A trimmed empty field is reported as missing data; text that is not a whole number
+			// in the int range gets the same error as a value out of range.
 			if(data!= null&& data.length() != 0){
-				int ss = Integer.parseInt(data);
+				int ss;
+				try {
+					ss = Integer.parseInt(data);
+				} catch (NumberFormatException e) {
+					Toast.makeText(getActivity(), "请填写正确的数据",
+							Toast.LENGTH_SHORT).show();
+					return;
+				}
 				// Only whole numbers from 30 to 180 inclusive are accepted; anything else shows an
 				// error and keeps the user on this step.
 				if(ss >= 30 && ss <= 180){

@@ -150,7 +150,8 @@ public class MyFragment extends Fragment implements View.OnClickListener {
 
 		@Override
 		public void handleMessage(Message msg) {
-			if (msg.what == 1) {
+			// A fragment that has left its activity stops polling.
+			if (msg.what == 1 && isAdded()) {
 				webstatus();
 			}
 		}

@@ -38,7 +38,7 @@ public class PowerDataFragment extends Fragment {
      */
     private View view; 
     LineChart lc_chart;
-    List<Checkingget.StrengthBean> list;
+    List<Checkingget.StrengthBean> list = new ArrayList<>();
     private ACache mCache;
     
     @Override
@@ -76,7 +76,7 @@ public class PowerDataFragment extends Fragment {
 		String tel = SharedPreferencesUtil.get(getActivity(), "tel");
 		mCache = ACache.get(getActivity());
 		// The cache key is SUBMIT_CHECKING followed by the phone number. When the entry is empty,
-		// list stays null.
+		// list stays empty.
 		String str = mCache.getAsString(url+tel);
 		if (!TextUtils.isEmpty(str)) {
 			Gson gs = new Gson();

@@ -48,7 +48,8 @@ public class PowerTestFragment extends Fragment implements View.OnClickListener 
     private Handler mHandler = new Handler() {
         @Override
         public void handleMessage(Message msg) {
-            if (msg.what == MSG_FRAGMENT) {
+            // A fragment that has left its activity stops polling.
+            if (msg.what == MSG_FRAGMENT && isAdded()) {
                 webstatus();
             }
         }
@@ -104,7 +105,7 @@ public class PowerTestFragment extends Fragment implements View.OnClickListener 
         if(datas.value2!=null){
             value2=datas.value2;
         }else{
-            value1=null;
+            value2=null;
         }
 
         if(datas.value3!=null){
@@ -130,7 +131,13 @@ public class PowerTestFragment extends Fragment implements View.OnClickListener 
                 else {
                     // Only values from 0 to 100 inclusive are stored as value4 and passed on;
                     // anything else shows the "请填写正确的数据" toast and nothing is sent.
-                    int num = Integer.parseInt(data);
+                    int num;
+                    try {
+                        num = Integer.parseInt(data);
+                    } catch (NumberFormatException e) {
+                        Toast.makeText(getActivity(), "请填写正确的数据", Toast.LENGTH_SHORT).show();
+                        break;
+                    }
                     if (num >= 0 && num <= 100) {
                         value4=data;
                         if(value4!=null){

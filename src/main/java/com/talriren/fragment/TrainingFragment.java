@@ -76,10 +76,12 @@ public class TrainingFragment extends Fragment implements View.OnClickListener {
     private List<Fragment> mFragments;
     private Custom data1;
     private FragmentPagerAdapter mAdapter;
+    private ObjectAnimator animter1;
     private Handler mHandler = new Handler() {
         @Override
         public void handleMessage(Message msg) {
-            if (msg.what == MSG_FRAGMENT) {
+            // A fragment that has left its activity stops polling.
+            if (msg.what == MSG_FRAGMENT && isAdded()) {
                 webstatus();
             }
         }
@@ -110,10 +112,16 @@ public class TrainingFragment extends Fragment implements View.OnClickListener {
         background1.setImageBitmap(bitmap);
         background1.setScaleType(ImageView.ScaleType.FIT_XY);
         layout_cursor.setVisibility(View.VISIBLE);
-        // Registration happens on every resume, and this class never passes false.
+        // Registered while resumed; onPause unregisters the same observers.
         registerObservers(true);
         obtain();
 
+    }
+
+    @Override
+    public void onPause() {
+        super.onPause();
+        registerObservers(false);
     }
 
     private void initData() {
@@ -230,21 +238,22 @@ public class TrainingFragment extends Fragment implements View.OnClickListener {
         MsgServiceObserve service = NIMClient.getService(MsgServiceObserve.class);
         service.observeReceiveMessage(incomingMessageObserver, register);
         service.observeMessageReceipt(messageReceiptObserver, register);
-        Observer<List<RecentContact>> messageObserver = new Observer<List<RecentContact>>() {
-
-            @Override
-            public void onEvent(List<RecentContact> messages) {
-                // Only the first recent contact's content is shown. An empty list leaves the
-                // previous text.
-                if (messages.size() > 0) {
-                    String a = messages.get(0).getContent();
-                    hx_content_last.setText(a);
-                }
-
-            }
-        };
         NIMClient.getService(MsgServiceObserve.class).observeRecentContact(messageObserver, register);
     }
+
+    private Observer<List<RecentContact>> messageObserver = new Observer<List<RecentContact>>() {
+
+        @Override
+        public void onEvent(List<RecentContact> messages) {
+            // Only the first recent contact's content is shown. An empty list leaves the
+            // previous text.
+            if (messages.size() > 0) {
+                String a = messages.get(0).getContent();
+                hx_content_last.setText(a);
+            }
+
+        }
+    };
 
     Observer<List<IMMessage>> incomingMessageObserver =
             new Observer<List<IMMessage>>() {
@@ -412,9 +421,13 @@ public class TrainingFragment extends Fragment implements View.OnClickListener {
             @Override
             public void onAnimationEnd(Animator animation) {
                 super.onAnimationEnd(animation);
-                ObjectAnimator animter1 = ObjectAnimator.ofFloat(image1, "alpha", 0.7f, 0.0f);
+                // The fade repeats indefinitely: the one before is cancelled here, the last in
+                // onDestroy.
+                if (animter1 != null) {
+                    animter1.cancel();
+                }
+                animter1 = ObjectAnimator.ofFloat(image1, "alpha", 0.7f, 0.0f);
                 animter1.setDuration(1000);
-                // The fade repeats indefinitely, and nothing in this class cancels it.
                 animter1.setRepeatCount(ValueAnimator.INFINITE);
                 animter1.start();
             }
@@ -457,6 +470,7 @@ public class TrainingFragment extends Fragment implements View.OnClickListener {
             stageing.setVisibility(View.GONE);
         } else {
             moment.setText("第" + custom.getCur_stage() + "阶段");
+            stageing.setVisibility(View.VISIBLE);
         }
 
 
@@ -490,7 +504,8 @@ public class TrainingFragment extends Fragment implements View.OnClickListener {
     public void onClick(View v) {
         switch (v.getId()) {
             case R.id.btn_talk:
-                if (data1.getNurse().getNim().getAcc_id() == null || data1.getNurse().getNim().getAcc_id().length() == 0) {
+                // Before any user data (or for a user with no nurse) there is nobody to talk to.
+                if (data1 == null || data1.getNurse() == null || data1.getNurse().getNim().getAcc_id() == null || data1.getNurse().getNim().getAcc_id().length() == 0) {
                 } else {
                     String account = data1.getNurse().getNim().getAcc_id();
                     startP2PSession(getActivity(), account);
@@ -522,10 +537,8 @@ public class TrainingFragment extends Fragment implements View.OnClickListener {
                 break;
             case R.id.inlayout:
                 startActivity(new Intent(getActivity(), PhysicalTestActivity.class));
-                // This pattern uses "hh", a 12-hour clock with no AM/PM, while the close button
-                // uses "HH". The two stamps stored under "weektime" therefore differ in format for
-                // afternoon times.
-                SimpleDateFormat sDateFormat1 = new SimpleDateFormat("yyyy-MM-dd hh:mm:ss");
+                // The same 24-hour form as the close button's stamp.
+                SimpleDateFormat sDateFormat1 = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
                 // Both "weektime" stamps are written in GMT, so UtilsTool.Errortime receives GMT
                 // times.
                 sDateFormat1.setTimeZone(TimeZone.getTimeZone("GMT"));
@@ -606,5 +619,8 @@ public class TrainingFragment extends Fragment implements View.OnClickListener {
     public void onDestroy() {
         super.onDestroy();
         TCAgent.onPageEnd(getActivity(), "塑形tab页面");
+        if (animter1 != null) {
+            animter1.cancel();
+        }
     }
 }

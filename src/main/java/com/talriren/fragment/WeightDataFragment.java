@@ -74,8 +74,7 @@ public class WeightDataFragment extends Fragment {
         if (!TextUtils.isEmpty(cacheJson)) {
             Gson gson = new Gson();
             Checkingget checking = gson.fromJson(cacheJson, Checkingget.class);
-            // If the cached object has no weight list this sets list to null, and the list.size()
-            // calls further down would then throw.
+            // A cached object with no weight list gives an empty list.
             list = checking.getWeight();
         }
         lc_chart.setDrawUnitsInChart(false); // Y轴的数据单位

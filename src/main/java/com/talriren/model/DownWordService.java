@@ -97,18 +97,17 @@ public class DownWordService extends Service {
 
                                 @Override
                                 public void onFailure(HttpException e, String s) {
-                                    // Only failures with exception code 0 are broadcast, as
-                                    // "error" together with the total count.
-                                    if (e.getExceptionCode() == 0) {
-                                        String percent = "error";
+                                    // Every failure, with no response (code 0) or an HTTP error
+                                    // status, is broadcast as "error" together with the total
+                                    // count.
+                                    String percent = "error";
 
-                                        // These extras stay on the shared intent, so later success
-                                        // broadcasts carry them too.
-                                        intent1.putExtra("sum", list.size());
-                                        intent1.putExtra("count", 0);
-                                        intent1.putExtra("percent", percent);
-                                        sendBroadcast(intent1);
-                                    }
+                                    // These extras stay on the shared intent, so later success
+                                    // broadcasts carry them too.
+                                    intent1.putExtra("sum", list.size());
+                                    intent1.putExtra("count", 0);
+                                    intent1.putExtra("percent", percent);
+                                    sendBroadcast(intent1);
                                 }
                             });
                 }

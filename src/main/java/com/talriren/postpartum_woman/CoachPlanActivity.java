@@ -140,13 +140,15 @@ public class CoachPlanActivity extends Activity implements View.OnClickListener 
      * 注册广播
      */
     protected void onStart() {
-        // The receiver is created anew on every onStart, so progress broadcasts only update this
-        // page while it is started.
+        // One receiver, registered on the first onStart, takes the progress broadcasts until
+        // onDestroy unregisters it.
         super.onStart();
-        IntentFilter filter = new IntentFilter();
-        filter.addAction(CoachPlanActivity.MSG_SERVICE);
-        downVideoBroadcastReceiver = new DownVideoBroadcastReceiver();
-        registerReceiver(downVideoBroadcastReceiver, filter);
+        if (downVideoBroadcastReceiver == null) {
+            IntentFilter filter = new IntentFilter();
+            filter.addAction(CoachPlanActivity.MSG_SERVICE);
+            downVideoBroadcastReceiver = new DownVideoBroadcastReceiver();
+            registerReceiver(downVideoBroadcastReceiver, filter);
+        }
     }
 
     @Override
@@ -477,14 +479,16 @@ public class CoachPlanActivity extends Activity implements View.OnClickListener 
                 }
                 downIndex = 0;
                 downNums = 0;
+                playing = false;
                 while (downIndex < downLists.size()) {
                     status = SharedPreferencesUtil.get(CoachPlanActivity.this, "downdloadplay");
                     File file = new File(videoViewUrl + downLists.get(downIndex).getId() + ".mp4");
                     if (file.exists()) {
                         if (file.length() == downLists.get(downIndex).getSize()) {
-                            // downNums counts afresh in each pass, so playing becomes true only when
-                            // every listed video has been counted as complete in this pass. For
-                            // example, 3 complete files out of 3 entries gives playing = true.
+                            // downNums and playing start afresh in each pass, so playing becomes true
+                            // only when every listed video has been counted as complete in this
+                            // pass. For example, 3 complete files out of 3 entries gives playing =
+                            // true.
                             downNums++;
                             if (downNums == downLists.size()) {
                                 playing = true;
@@ -562,7 +566,8 @@ public class CoachPlanActivity extends Activity implements View.OnClickListener 
     private Handler mHandler = new Handler() {
         @Override
         public void handleMessage(Message msg) {
-            if (msg.what == 1) {
+            // A page that is finishing stops polling.
+            if (msg.what == 1 && !isFinishing()) {
                 webstatus();
             }
         }
@@ -631,6 +636,7 @@ public class CoachPlanActivity extends Activity implements View.OnClickListener 
         String TrainId = SharedPreferencesUtil.get(this, "TrainId");
         if (TextUtils.isEmpty(TrainId) || TrainId.equals("0")) {
             finish();
+            return;
         }
 
         String url = Constant.USER_VIDEO_PLAN + TrainId;

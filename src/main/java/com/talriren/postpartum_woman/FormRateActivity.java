@@ -37,7 +37,8 @@ public class FormRateActivity extends Activity {
     private Handler mHandler = new Handler() {
         @Override
         public void handleMessage(Message msg) {
-            if (msg.what == MSG_WEB) {
+            // A page that is finishing stops polling.
+            if (msg.what == MSG_WEB && !isFinishing()) {
                 webstatus();
             }
         }

@@ -80,7 +80,7 @@ public class MainActivity extends FragmentActivity implements View.OnClickListen
 		// arguments.num is replaced only when "num" is non-zero. A missing or zero "num" keeps the
 		// previous value.
 		if(bundle.getInt("num") != 0) {
-			arguments.num = bundle.getInt("sex");
+			arguments.num = bundle.getInt("num");
 		}
 	}
 	
@@ -143,7 +143,7 @@ public class MainActivity extends FragmentActivity implements View.OnClickListen
 		AuthServiceObserver service = NIMClient.getService(AuthServiceObserver.class);
         // Passing true registers the observer. A status that won't auto-login means the session
         // will not be restored, so the page is closed and the user is told.
-        service.observeOnlineStatus(new Observer<StatusCode>() {
+        service.observeOnlineStatus(statusObserver = new Observer<StatusCode>() {
             @Override
             public void onEvent(StatusCode code) {
                 Log.i("tag", "User status changed to: " + code);
@@ -154,6 +154,8 @@ public class MainActivity extends FragmentActivity implements View.OnClickListen
             }
         }, true);
 	}
+	// Unregistered in onDestroy.
+	private Observer<StatusCode> statusObserver;
 	private int versionCode;
 	private String versionName;
 	private String versionUrl;
@@ -265,9 +267,14 @@ public class MainActivity extends FragmentActivity implements View.OnClickListen
 						byte[] buf = new byte[1024];
 						int ch = -1;
 						int process = 0;
-						while ((ch = is.read(buf)) != -1) {
-							fileOutputStream.write(buf, 0, ch);
-							process += ch;
+						try {
+							while ((ch = is.read(buf)) != -1) {
+								fileOutputStream.write(buf, 0, ch);
+								process += ch;
+							}
+						} finally {
+							is.close();
+							fileOutputStream.close();
 						}
 					}
 					fileOutputStream.flush();
@@ -293,6 +300,12 @@ public class MainActivity extends FragmentActivity implements View.OnClickListen
 					}
 				} catch (Exception e) {
 					e.printStackTrace();
+					// A failed download closes the dialog too, on the main thread.
+					handler1.post(new Runnable() {
+						public void run() {
+							dialog.dismiss();
+						}
+					});
 				}
 			}
 		}.start();
@@ -478,6 +491,12 @@ public class MainActivity extends FragmentActivity implements View.OnClickListen
 		mmy.setBackgroundResource(R.drawable.me_no);
 		myLabel.setTextColor(Color.rgb(118, 118, 118));
 		
+	}
+
+	@Override
+	protected void onDestroy() {
+		super.onDestroy();
+		NIMClient.getService(AuthServiceObserver.class).observeOnlineStatus(statusObserver, false);
 	}
 
 	@Override

@@ -60,7 +60,9 @@ public class PhysicalTestActivity extends FragmentActivity {
 
 	@Override
 	public void onCreate(Bundle savedInstanceState) {
-		super.onCreate(savedInstanceState);
+		// The steps are not restored: the values collected so far are not kept either, so a
+		// recreated wizard starts over with its first step alone.
+		super.onCreate(null);
 		setContentView(R.layout.activity_test_room);
 
 		setSelect(0);

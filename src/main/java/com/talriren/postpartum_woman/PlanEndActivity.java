@@ -33,6 +33,8 @@ public class PlanEndActivity extends Activity implements View.OnClickListener {
 	private TextView tv_easy;
 	private TextView tv_kind;
 	private TextView tv_hard;
+	// The chosen difficulty, sent with the finished session: "easy", "normal" or "hard".
+	private String difficulty = "normal";
 	
 	private ACache mCache;
 	@Override
@@ -107,6 +109,7 @@ public class PlanEndActivity extends Activity implements View.OnClickListener {
 		case R.id.left:
 			
 			// Exactly one of the three choices is highlighted at a time; the other two are reset.
+			difficulty = "easy";
 			left.setBackgroundResource(R.drawable.qingsongx);
 			tv_easy.setTextColor(Color.rgb(241, 80, 132));
 			
@@ -121,6 +124,7 @@ public class PlanEndActivity extends Activity implements View.OnClickListener {
 			break;
 		case R.id.right:
 			
+			difficulty = "hard";
 			left.setBackgroundResource(R.drawable.qingsongw);
 			tv_easy.setTextColor(Color.rgb(118, 118, 118));
 			
@@ -133,6 +137,7 @@ public class PlanEndActivity extends Activity implements View.OnClickListener {
 			break;
 		case R.id.mid:
 			
+			difficulty = "normal";
 			left.setBackgroundResource(R.drawable.qingsongw);
 			tv_easy.setTextColor(Color.rgb(118, 118, 118));
 			
@@ -154,6 +159,7 @@ public class PlanEndActivity extends Activity implements View.OnClickListener {
 		
 		// Each time the activity resumes, the choice returns to the middle option and any earlier
 		// pick is dropped.
+		difficulty = "normal";
 		left.setBackgroundResource(R.drawable.qingsongw);
 		tv_easy.setTextColor(Color.rgb(118, 118, 118));
 		
@@ -172,8 +178,9 @@ public class PlanEndActivity extends Activity implements View.OnClickListener {
 		String url = Constant.USER_VIDEO_PLAN + TrainId;
 		AppProgressBar.checkAndCreateProgressBar(PlanEndActivity.this);
 		RequestParams params = new RequestParams();
-		// The stored Authorization value is sent as the request header.
+		// The stored Authorization value is sent as the request header, the choice as a field.
 		params.addHeader("Authorization", Authorization);
+		params.addBodyParameter("difficulty", difficulty);
 		HttpUtils http = new HttpUtils();
 		http.send(HttpRequest.HttpMethod.POST, url,params, new RequestCallBack<String>() {
 			

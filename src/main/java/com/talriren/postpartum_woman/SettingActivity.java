@@ -93,6 +93,7 @@ public class SettingActivity extends Activity implements View.OnClickListener{
                 // screen cannot return to logged-in pages.
                 intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);
                 startActivity(intent);
+                dialog.dismiss();
                 finish();
 
             }

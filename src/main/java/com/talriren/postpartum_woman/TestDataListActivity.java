@@ -84,7 +84,8 @@ public class TestDataListActivity extends FragmentActivity implements View.OnCli
     private Handler mHandler = new Handler(){
         @Override
         public void handleMessage(Message msg) {
-            if(msg.what==MSG_FRAGMENT){
+            // A page that is finishing stops polling.
+            if(msg.what==MSG_FRAGMENT && !isFinishing()){
                 webstatus();
             }
         }

@@ -55,7 +55,7 @@ public class WelcomeActivity extends Activity {
         public void handleMessage(Message msg) {
             if (msg.what == MSG_WELCOME) {
                 initData();
-            } else if (msg.what == MSG_WEB) {
+            } else if (msg.what == MSG_WEB && !isFinishing()) {
                 webstatus();
             }
         }
@@ -176,7 +176,8 @@ public class WelcomeActivity extends Activity {
                         gotoLogin();
                     }
                 } catch (Exception e) {
-
+                    // An unreadable reply is taken as a failed request.
+                    gotoLogin();
                 }
                 AppProgressBar.closeProgressBar();
             }

@@ -110,23 +110,50 @@ public class BodyTestTest {
         signIn("abc123");
         PhysicalTestActivity a = Robolectric.buildActivity(PhysicalTestActivity.class).setup().get();
         shown(a).findViewById(R.id.start).performClick();
-        String[][] cases = {{"29.99", "150.01", "30", "150"}, {"29", "181", "30", "180"},
-                {"-1", "301", "0", "300"}, {"-1", "101", "100", "0"}};
+        // below, above, not a number (or too long for one), then the two ends
+        String[][] cases = {{"29.99", "150.01", "6x", "30", "150"}, {"29", "181", "99999999999", "30", "180"},
+                {"-1", "301", "1.5", "0", "300"}, {"-1", "101", "1.5", "100", "0"}};
         for (int i = 0; i < 4; i++) {
             View step = shown(a);
             assertEquals("您还未填写数据", enter(step, "", BUTTONS[i]));
-            assertEquals("请填写正确的数据", enter(step, cases[i][0], BUTTONS[i]));
-            assertEquals("请填写正确的数据", enter(step, cases[i][1], BUTTONS[i]));
+            for (int j = 0; j < 3; j++) {
+                assertEquals("请填写正确的数据", enter(step, cases[i][j], BUTTONS[i]));
+            }
             assertSame(step, shown(a));
-            for (int j = 2; j < 4; j++) {
+            for (int j = 3; j < 5; j++) {
                 String toast = enter(step, cases[i][j], BUTTONS[i]);
                 // the strength step posts the values: its second post the same day may be refused already
-                assertTrue(toast == null || i == 3 && j == 3);
+                assertTrue(toast == null || i == 3 && j == 4);
                 PhysicalTestActivity.FragmentArguments v = a.setFragmentArguments();
                 assertEquals(cases[i][j], new String[] {v.value1, v.value2, v.value3, v.value4}[i]);
             }
             assertNotSame(step, shown(a));
         }
+    }
+
+    @Test
+    public void aRecreatedWizardStartsOverWithOneStep() throws Exception {
+        signIn("abc123");
+        var c = Robolectric.buildActivity(PhysicalTestActivity.class).setup();
+        fill(c.get(), "62.5");
+        c.recreate();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(1, c.get().getSupportFragmentManager().getFragments().stream()
+                .filter(f -> f != null && f.isAdded() && !f.isHidden()).count());
+        fill(c.get(), "62.5", "75", "30", "20");
+        assertTrue(AppHost.waitFor(() -> server.checkingCount(TEL) == 3));
+    }
+
+    @Test
+    public void aWizardLeftWhileTheTokenIsRefreshedStopsWaitingForIt() throws Exception {
+        signIn("abc123");
+        SharedPreferencesUtil.set(app(), "buon", "2000-01-01 00:00:00"); // the token is due for refresh
+        var c = Robolectric.buildActivity(PhysicalTestActivity.class).setup();
+        fill(c.get(), "62.5", "75", "30", "20");
+        c.pause().stop().destroy();
+        // the refresh comes in and the step's one-second re-check falls due with the step gone
+        assertTrue(AppHost.waitFor(() -> SharedPreferencesUtil.get(app(), "POWER").equals("true")));
+        AppHost.waitFor(() -> false, 1500);
     }
 
     @Test

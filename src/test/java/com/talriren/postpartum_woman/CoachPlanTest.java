@@ -142,6 +142,22 @@ public class CoachPlanTest {
         View rest = main.getAdapter().getView(1, null, main);
         assertEquals(View.GONE, rest.findViewById(R.id.main).getVisibility());
         assertNotNull(((ImageView) rest.findViewById(R.id.rest)).getDrawable());
+        // the rest row's view taken again for an exercise shows its name
+        assertEquals(View.VISIBLE, main.getAdapter().getView(0, rest, main).findViewById(R.id.name).getVisibility());
+    }
+
+    @Test
+    public void aPageBroughtBackKeepsOneReceiverAndLetsItGoWhenClosed() {
+        var c = Robolectric.buildActivity(CoachPlanActivity.class).setup();
+        c.pause().stop().restart().resume().pause().stop().restart().resume();
+        assertEquals(1, receivers());
+        c.pause().stop().destroy();
+        assertEquals(0, receivers());
+    }
+
+    int receivers() {
+        return (int) shadowOf(app).getRegisteredReceivers().stream()
+                .filter(w -> w.intentFilter.hasAction(CoachPlanActivity.MSG_SERVICE)).count();
     }
 
     @Test
@@ -199,6 +215,11 @@ public class CoachPlanTest {
         a.findViewById(R.id.video_btn).performClick();
         assertEquals(".VideoViewActivity", started());
         assertNull(shadowOf(app).peekNextStartedService());
+        // the files gone meanwhile: no playback, but the no-network dialog
+        MyTabTest.deleteAll(DIR);
+        a.findViewById(R.id.video_btn).performClick();
+        assertNull(started());
+        assertNotNull(ShadowDialog.getLatestDialog().findViewById(R.id.dialog_ok));
     }
 
     @Test
@@ -216,6 +237,16 @@ public class CoachPlanTest {
         for (PlansDown d : ((PlansExample) ModelSingle.getInstance().getModel()).getPlansDowns()) names.add(d.getName());
         assertEquals("[warm_neck.mp4, warm_shoulder.mp4, main_pelvic.mp4, main_bridge.mp4, stretch_back.mp4]",
                 names.toString());
+    }
+
+    @Test
+    public void aFileTheServerDoesNotHaveFailsTheDownloadToo() {
+        CoachPlanActivity a = plan();
+        ACache.get(app).put("videoview", "[{\"id\":\"gone\",\"url\":\"" + Constant.HOST + "videos/gone.mp4\",\"size\":9}]");
+        a.findViewById(R.id.video_btn).performClick();
+        serve(a);
+        assertTrue(AppHost.waitFor(() -> text(a, R.id.video_btn).equals("下载失败")));
+        assertEquals("ERROR", SharedPreferencesUtil.get(app, "downdloadplay"));
     }
 
     static File media(String id) {
@@ -287,6 +318,7 @@ public class CoachPlanTest {
         e.findViewById(R.id.back).performClick();
         assertTrue(AppHost.waitFor(() -> e.isFinishing()));
         assertEquals(4, server.complete(TEL, 1));
+        assertEquals("hard", server.difficulty(TEL, 1));
     }
 
     @Test

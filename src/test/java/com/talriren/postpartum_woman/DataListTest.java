@@ -159,6 +159,19 @@ public class DataListTest {
     }
 
     @Test
+    public void noCachedDataOrAListTheReplyLeavesOutGivesAnEmptyChart() throws Exception {
+        signIn(null); // the list's GET fails: nothing is cached on first use
+        TestDataListActivity a = Robolectric.buildActivity(TestDataListActivity.class).setup().get();
+        for (int tab : TABS) {
+            assertEquals("", points(chart(a, tab).getData()));
+        }
+        ACache.get(app()).put(KEY, "{\"heart_rate\":[{\"date\":\"2016-07-30\",\"value\":70}]}");
+        a = Robolectric.buildActivity(TestDataListActivity.class).setup().get();
+        assertEquals("", points(chart(a, TABS[0]).getData()));
+        assertEquals("07-30=70.0", points(chart(a, TABS[1]).getData()));
+    }
+
+    @Test
     public void chartsScaleWithTheCountAndPadToEightLabels() throws Exception {
         signIn(null); // the list's GET fails, the cache stays
         int[] counts = {6, 7, 160, 161, 297}, scales = {1, 1, 20, 50, 60};

@@ -180,6 +180,8 @@ public class EntryPointsTest {
         grid.addImage(b[2]); // the third takes the add button's place
         assertEquals(Arrays.asList(b[0], b[1], b[2]), grid.getBitmapList());
         assertFalse(addButtonLast(grid));
+        grid.addImage(bitmap()); // full: the grid keeps the three it holds
+        assertEquals(Arrays.asList(b[0], b[1], b[2]), grid.getBitmapList());
         grid.removeImage(0);
         assertEquals(Arrays.asList(b[1], b[2]), grid.getBitmapList());
         assertTrue(addButtonLast(grid));

@@ -7,6 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.os.Bundle;
 import android.os.Looper;
 import android.support.v4.app.Fragment;
 import android.support.v4.view.ViewPager;
@@ -174,11 +175,29 @@ public class TrainingTabTest {
     @Test
     public void nurseButtonOnACachedHomeOpensTheChatWithTheServerOutOfReach() throws Exception {
         signIn(TEL);
-        cache(new Gson().fromJson(http("GET", "user", null), JsonObject.class));
+        JsonObject user = new Gson().fromJson(http("GET", "user", null), JsonObject.class);
         server.stop();
         NimUIKit.startChatting(app(), null, SessionTypeEnum.P2P, null);
+        // nothing cached yet: nobody to talk to
+        tab(main().get()).getView().findViewById(R.id.btn_talk).performClick();
+        assertNull(NimUIKit.getChattingAccount());
+        cache(user);
         tab(main().get()).getView().findViewById(R.id.btn_talk).performClick();
         assertEquals("nurse_wang", NimUIKit.getChattingAccount());
+    }
+
+    @Test
+    public void aClosedHomeLetsGoOfTheChat() throws Exception {
+        signIn(TEL);
+        ActivityController<MainActivity> mc = main();
+        View home = tab(mc.get()).getView();
+        assertTrue(waitFor(() -> "第1阶段".equals(text(home, R.id.moment))));
+        mc.pause().resume().pause().resume(); // shown again twice
+        String last = text(home, R.id.hx_content_last);
+        mc.pause().stop().destroy();
+        NIMClient.deliverMessage("nurse_wang", "在吗？");
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(last, text(home, R.id.hx_content_last));
     }
 
     @Test
@@ -251,6 +270,10 @@ public class TrainingTabTest {
                 {R.id.id_shop, R.id.shop, R.id.xuangou, R.drawable.choose_on, R.drawable.choose_no},
                 {R.id.id_my, R.id.my, R.id.mainwo, R.drawable.me_on, R.drawable.me_no}};
         Class<?>[] pages = {TrainingFragment.class, ShopFragment.class, MyFragment.class};
+        Bundle args = new Bundle();
+        args.putInt("num", 3);
+        m.setFragment(args);
+        assertEquals(Integer.valueOf(3), m.getFragment().num);
         for (int chosen : new int[]{1, 2, 0}) {
             m.findViewById(tabs[chosen][0]).performClick();
             shadowOf(Looper.getMainLooper()).idle();
@@ -323,7 +346,9 @@ public class TrainingTabTest {
         home.findViewById(R.id.inlayout).performClick();
         assertEquals(".PhysicalTestActivity", started());
         assertEquals(View.GONE, shown(home, R.id.ll_data));
-        assertEquals(today.substring(0, 10), pref("weektime").substring(0, 10));
+        // stamped now, on the 24-hour clock
+        long stamp = LocalDateTime.parse(pref("weektime").replace(' ', 'T')).toInstant(ZoneOffset.UTC).toEpochMilli();
+        assertTrue(Math.abs(stamp - System.currentTimeMillis()) < 60000);
 
         pref("weektime", "");
         mc.pause().resume();

@@ -108,6 +108,15 @@ public class UpdateCheckTest {
     }
 
     @Test
+    public void anApkThatCannotBeWrittenClosesTheDialog() {
+        apk.mkdirs(); // a folder where the apk goes
+        startMain(2, null);
+        assertTrue(AppHost.waitFor(() -> updateDialog() != null));
+        assertTrue(AppHost.waitFor(() -> !updateDialog().isShowing()));
+        assertNull(installer());
+    }
+
+    @Test
     public void equalOrLowerVersionOrAMissingFieldDoesNothing() {
         for (Integer verNo : new Integer[]{1, 0, null}) {
             startMain(verNo, archive(app.getPackageName(), OURS));

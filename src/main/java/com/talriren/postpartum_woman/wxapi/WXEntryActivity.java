@@ -77,6 +77,8 @@ public class WXEntryActivity extends Activity implements IWXAPIEventHandler {
             @Override
             public void onFailure(HttpException e, String s) {
                 System.out.println(e.getMessage());
+                Toast.makeText(WXEntryActivity.this, "登录失败，请重试", Toast.LENGTH_SHORT).show();
+                finish();
             }
         });
     }
@@ -127,6 +129,8 @@ public class WXEntryActivity extends Activity implements IWXAPIEventHandler {
             @Override
             public void onFailure(HttpException e, String s) {
                 System.out.println(e.getMessage());
+                Toast.makeText(WXEntryActivity.this, "登录失败，请重试", Toast.LENGTH_SHORT).show();
+                finish();
             }
         });
     }
