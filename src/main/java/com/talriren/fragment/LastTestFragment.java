@@ -84,7 +84,7 @@ public class LastTestFragment extends Fragment implements View.OnClickListener{
 
 	private void init() {
 	
-		PhysicalTestActivity.FragmentArguments args = ((PhysicalTestActivity)getActivity()).setFragmentArguments();
+		PhysicalTestActivity.FragmentArguments args = ((PhysicalTestActivity)getActivity()).getFragmentArguments();
 		if(args.value1 != null){
 			value1 = args.value1;
 		}else {

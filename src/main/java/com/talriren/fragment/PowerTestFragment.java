@@ -95,7 +95,7 @@ public class PowerTestFragment extends Fragment implements View.OnClickListener 
     private void init(){
         // Reads the values collected by the earlier test steps from the hosting activity, so this
         // fragment only works inside PhysicalTestActivity.
-        PhysicalTestActivity.FragmentArguments datas=((PhysicalTestActivity)getActivity()).setFragmentArguments();
+        PhysicalTestActivity.FragmentArguments datas=((PhysicalTestActivity)getActivity()).getFragmentArguments();
         if(datas.value1!=null){
             value1=datas.value1;
         }else{

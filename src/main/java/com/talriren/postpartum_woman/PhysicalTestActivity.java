@@ -45,9 +45,9 @@ public class PhysicalTestActivity extends FragmentActivity {
 	}
 
 	/**
-	 * Despite its name, this takes no input and returns the shared arguments instance.
+	 * The shared arguments instance.
 	 */
-	public FragmentArguments setFragmentArguments() {
+	public FragmentArguments getFragmentArguments() {
 		return arguments;
 	}
 

@@ -124,7 +124,7 @@ public class BodyTestTest {
                 String toast = enter(step, cases[i][j], BUTTONS[i]);
                 // the strength step posts the values: its second post the same day may be refused already
                 assertTrue(toast == null || i == 3 && j == 4);
-                PhysicalTestActivity.FragmentArguments v = a.setFragmentArguments();
+                PhysicalTestActivity.FragmentArguments v = a.getFragmentArguments();
                 assertEquals(cases[i][j], new String[] {v.value1, v.value2, v.value3, v.value4}[i]);
             }
             assertNotSame(step, shown(a));
