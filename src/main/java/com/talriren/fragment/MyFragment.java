@@ -144,14 +144,14 @@ public class MyFragment extends Fragment implements View.OnClickListener {
 	
 	/**
 	 * Bound to the thread that created the fragment. The worker thread in webstatus() posts
-	 * message 1 here so that the next check and any UI work run on that thread.
+	 * MSG_FRAGMENT here so that the next check and any UI work run on that thread.
 	 */
 	private Handler mHandler = new Handler() {
 
 		@Override
 		public void handleMessage(Message msg) {
 			// A fragment that has left its activity stops polling.
-			if (msg.what == 1 && isAdded()) {
+			if (msg.what == MSG_FRAGMENT && isAdded()) {
 				webstatus();
 			}
 		}

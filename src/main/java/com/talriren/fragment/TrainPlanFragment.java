@@ -34,7 +34,7 @@ public class TrainPlanFragment extends Fragment {
     private View view;
     private TextView textView;
     private ImageView background;
-    private static final int NUMBER = 1;
+    private static final int REQUEST_PLAN_CODE = 1;
     private ACache mCache;
     private TextView textView6;
     public TrainPlanFragment() {
@@ -88,8 +88,8 @@ public class TrainPlanFragment extends Fragment {
                     //统计事件
                     TCAgent.onEvent(getActivity(), "塑形tab页面_点击了训练展示图");
                     Intent intent = new Intent(getActivity(), CoachPlanActivity.class);
-                    // NUMBER is 1, which matches the case 1 branch in onActivityResult.
-                    startActivityForResult(intent,NUMBER);
+                    // The result comes back in onActivityResult under REQUEST_PLAN_CODE.
+                    startActivityForResult(intent,REQUEST_PLAN_CODE);
                 }
             });
             //加载数据
@@ -133,7 +133,7 @@ public class TrainPlanFragment extends Fragment {
             case Activity.RESULT_OK:
                 switch (requestCode) {
                     //训练计划回调
-                    case 1:
+                    case REQUEST_PLAN_CODE:
                         //获取缓存对象
                         String number = (String) ModelSingle.getInstance().getModel();
                         if (!TextUtils.isEmpty(number))

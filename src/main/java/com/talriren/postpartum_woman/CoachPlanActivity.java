@@ -567,7 +567,7 @@ public class CoachPlanActivity extends Activity implements View.OnClickListener 
         @Override
         public void handleMessage(Message msg) {
             // A page that is finishing stops polling.
-            if (msg.what == 1 && !isFinishing()) {
+            if (msg.what == MSG_FRAGMENT && !isFinishing()) {
                 webstatus();
             }
         }
@@ -597,7 +597,7 @@ public class CoachPlanActivity extends Activity implements View.OnClickListener 
                             e.printStackTrace();
                         }
 
-                        mHandler.sendEmptyMessage(1);
+                        mHandler.sendEmptyMessage(MSG_FRAGMENT);
                     }
                 }).start();
             } else if (value.equals("fail")) {
