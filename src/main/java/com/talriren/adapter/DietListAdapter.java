@@ -76,30 +76,30 @@ public class DietListAdapter extends BaseAdapter {
 		}
 		// The stored preference must parse as a number, or parseDouble throws and the row fails to
 		// draw.
-		String style = SharedPreferencesUtil.get(context, Constant.RANDOM_TEL_DIET);
-		double c = (Double.parseDouble(style)+1);
+		String factor = SharedPreferencesUtil.get(context, Constant.RANDOM_TEL_DIET);
+		double scale = (Double.parseDouble(factor)+1);
 		// Daily base is (stored value + 1) * 1378; a stored "0.5" gives 2067 kcal.
-		double caloies = c*1378;
+		double calories = scale*1378;
 		// The diet ratios act as fractions of the daily total, e.g. 2067 * 0.5 = 1033.5, rounded
 		// to 1034 kcal.
-		double b = caloies*diet.getCarbohydrate();
-		double bb = caloies*diet.getProtein();
-		double bbb = caloies*diet.getFat();
-		long bbbb = Math.round(b);
-		long mm = Math.round(bb);
-		long nn =Math.round(bbb);
+		double carbohydrate = calories*diet.getCarbohydrate();
+		double protein = calories*diet.getProtein();
+		double fat = calories*diet.getFat();
+		long carbohydrateKcal = Math.round(carbohydrate);
+		long proteinKcal = Math.round(protein);
+		long fatKcal =Math.round(fat);
 		// Kilocalories times 4.18 give kilojoules, e.g. 1033.5 * 4.18 rounds to 4320.
-		long j = Math.round(b*4.18);
-		long k = Math.round(bb*4.18);
-		long m = Math.round(bbb*4.18);
+		long carbohydrateKj = Math.round(carbohydrate*4.18);
+		long proteinKj = Math.round(protein*4.18);
+		long fatKj = Math.round(fat*4.18);
 		if (mode == 0) {
-			holder.number.setText(j+"千焦");
-			holder.number1.setText(k+"千焦");
-			holder.number2.setText(m+"千焦");
+			holder.number.setText(carbohydrateKj+"千焦");
+			holder.number1.setText(proteinKj+"千焦");
+			holder.number2.setText(fatKj+"千焦");
 		}else if (mode ==1) {
-			holder.number.setText(bbbb+"千卡");
-			holder.number1.setText(mm+"千卡");
-			holder.number2.setText(nn+"千卡");
+			holder.number.setText(carbohydrateKcal+"千卡");
+			holder.number1.setText(proteinKcal+"千卡");
+			holder.number2.setText(fatKcal+"千卡");
 		}				
 		
 		return view;

@@ -25,7 +25,7 @@ import java.util.Random;
  */
 public class DietGroomFragment extends Fragment implements View.OnClickListener{
     private View view;
-    double ran;
+    double calories;
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         view=inflater.inflate(R.layout.fragment_diet,container,false);
@@ -48,9 +48,9 @@ public class DietGroomFragment extends Fragment implements View.OnClickListener{
         try {
             double parseDouble=Double.parseDouble(randomDiet);
             // For example, a factor of 0.07 gives 1.07 × 1378 = 1474.46, the same as the fallback.
-            ran=(parseDouble+1)*1378.0;
+            calories=(parseDouble+1)*1378.0;
         }catch (Exception e){
-            ran=1474.46;
+            calories=1474.46;
         }
         TCAgent.onPageStart(getActivity(), "饮食推荐页面");
         initData();
@@ -64,10 +64,10 @@ public class DietGroomFragment extends Fragment implements View.OnClickListener{
         TextView textView14= (TextView) view.findViewById(R.id.textView14);
         // The meals get 30%, 40% and 30% of the total, and each is rounded on its own, so they may
         // not add up to the total shown.
-        breakfast.setText(Math.round(ran*0.3)+"Kcal");
-        lunch.setText(Math.round(ran*0.4)+"Kcal");
-        supper.setText(Math.round(ran*0.3)+"Kcal");
-        textView14.setText(Math.round(ran)+"Kcal");
+        breakfast.setText(Math.round(calories*0.3)+"Kcal");
+        lunch.setText(Math.round(calories*0.4)+"Kcal");
+        supper.setText(Math.round(calories*0.3)+"Kcal");
+        textView14.setText(Math.round(calories)+"Kcal");
     }
 
     @Override
