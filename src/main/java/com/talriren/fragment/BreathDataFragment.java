@@ -98,14 +98,14 @@ public class BreathDataFragment extends Fragment {
         lc_chart.setDrawHorizontalGrid(true);
         // About 8 points per screen width: 20 points gives ceil 3, so the minimum horizontal scale
         // is 3.
-        int ceil = (int) Math.ceil(list.size() /8.0);
-        float a=ceil*1;
+        int screens = (int) Math.ceil(list.size() /8.0);
+        float scaleMinx=screens*1;
         // Below 21 the scale follows the point count; from 21 to 37 it is fixed at 50 and above
         // that at 60.
-        if (ceil<21){
-            lc_chart.setScaleMinima(a, 0f);
+        if (screens<21){
+            lc_chart.setScaleMinima(scaleMinx, 0f);
         }else
-        if (ceil<38){
+        if (screens<38){
             lc_chart.setScaleMinima(50f, 0f);
         }else {
             lc_chart.setScaleMinima(60f, 0f);

@@ -97,11 +97,11 @@ public class HeartDataFragment extends Fragment{
 		lc_chart.setDrawVerticalGrid(true);
 		lc_chart.setDrawHorizontalGrid(true);
 		// 缩放到什么程度, 默认可以缩放到每一值能看到需要缩放的距离
-		int n = (int) Math.ceil(list.size() / 8.0);
-		float nor = n * 1f;
-		if (n < 21) {
-			lc_chart.setScaleMinima(nor, 0);
-		} else if (n < 38) {
+		int screens = (int) Math.ceil(list.size() / 8.0);
+		float scaleMinx = screens * 1f;
+		if (screens < 21) {
+			lc_chart.setScaleMinima(scaleMinx, 0);
+		} else if (screens < 38) {
 			lc_chart.setScaleMinima(50f, 0);
 		} else {
 			lc_chart.setScaleMinima(60f, 0);

@@ -106,11 +106,11 @@ public class PowerDataFragment extends Fragment {
         lc_chart.setDrawVerticalGrid(true);
         lc_chart.setDrawHorizontalGrid(true);
         // 按数据量设置横向缩放最小值
-        int n = (int) Math.ceil(list.size()/8.0);
-        float jj = n*1;
-        if (n<21) {
-        	lc_chart.setScaleMinima(jj, 0f);
-        } else if (n<38) {
+        int screens = (int) Math.ceil(list.size()/8.0);
+        float scaleMinx = screens*1;
+        if (screens<21) {
+        	lc_chart.setScaleMinima(scaleMinx, 0f);
+        } else if (screens<38) {
         	lc_chart.setScaleMinima(50f, 0f);
         } else {
         	lc_chart.setScaleMinima(60f, 0f);

@@ -104,13 +104,13 @@ public class WeightDataFragment extends Fragment {
 
 
         //当X轴过长时允许拖动
-        int netk = (int) (Math.ceil(list.size() / 8.0));
-        float scaleMinx = 1 * netk;
+        int screens = (int) (Math.ceil(list.size() / 8.0));
+        float scaleMinx = 1 * screens;
         // The X minimum scale grows with the point count up to 20; from 21 to 37 it is held at 50
         // and from 38 on at 60.
-        if (netk < 21) {
+        if (screens < 21) {
             lc_chart.setScaleMinima(scaleMinx, 0);
-        } else if (netk < 38) {
+        } else if (screens < 38) {
             lc_chart.setScaleMinima(50, 0);
         } else {
             lc_chart.setScaleMinima(60, 0);
