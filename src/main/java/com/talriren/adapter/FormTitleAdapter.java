@@ -228,9 +228,9 @@ public class FormTitleAdapter extends BaseAdapter {
 				// The chosen plan is passed through the singleton; only its total goes in the
 				// intent, as a string.
 				ModelSingle.getInstance().setModel(plan.getPlans().get(position));
-				String size1=plan.getPlans().get(position).getTotal()+"";
+				String size=plan.getPlans().get(position).getTotal()+"";
 				Intent intent =new Intent(context,ItemFormListActivity.class);
-				intent.putExtra("size", size1);
+				intent.putExtra("size", size);
 				context.startActivity(intent);
 			}
 		});

@@ -73,15 +73,15 @@ public class BreathTestFragment extends Fragment implements View.OnClickListener
                 }else {
                    // Input that is not an integer, such as "1.5", gets the same error as a value
                    // out of range.
-                   int ss;
+                   int seconds;
                    try {
-                       ss=Integer.parseInt(data);
+                       seconds=Integer.parseInt(data);
                    } catch (NumberFormatException e) {
                        Toast.makeText(getActivity(),"请填写正确的数据",Toast.LENGTH_SHORT).show();
                        break;
                    }
                     // Accepts values from 0 to 300 inclusive.
-                    if (ss>=0&&ss<=300){
+                    if (seconds>=0&&seconds<=300){
                         value3=data;
                         if (value3!=null){
                             Bundle bundle = new Bundle();

@@ -71,9 +71,9 @@ public class HeartTestFragment extends Fragment implements View.OnClickListener{
 			// A trimmed empty field is reported as missing data; text that is not a whole number
 			// in the int range gets the same error as a value out of range.
 			if(data!= null&& data.length() != 0){
-				int ss;
+				int rate;
 				try {
-					ss = Integer.parseInt(data);
+					rate = Integer.parseInt(data);
 				} catch (NumberFormatException e) {
 					Toast.makeText(getActivity(), "请填写正确的数据",
 							Toast.LENGTH_SHORT).show();
@@ -81,7 +81,7 @@ public class HeartTestFragment extends Fragment implements View.OnClickListener{
 				}
 				// Only whole numbers from 30 to 180 inclusive are accepted; anything else shows an
 				// error and keeps the user on this step.
-				if(ss >= 30 && ss <= 180){
+				if(rate >= 30 && rate <= 180){
 					value2 = data;
 				}else {
 					Toast.makeText(getActivity(), "请填写正确的数据",

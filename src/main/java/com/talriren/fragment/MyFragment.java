@@ -56,7 +56,7 @@ import java.util.Random;
  * entries, and runs the pause-service and video-cache cleanup flows.
  */
 public class MyFragment extends Fragment implements View.OnClickListener {
-	private Custom data1;
+	private Custom userData;
 	private String TEL;
 	private View view;
 	private TextView user_name;
@@ -71,8 +71,8 @@ public class MyFragment extends Fragment implements View.OnClickListener {
 	public static final int REQUEST_PROINFO_CODE = 2;
 	private List<String> listname = new ArrayList<String>();
 	private String style ="remove";
-	private long videozise =0;
-	private long gg =0;
+	private long videoSize =0;
+	private long oldCacheSize =0;
 	private long total =0;
 	public MyDataCleanManager dataclean;
 	private String videoViewUrl;
@@ -160,20 +160,20 @@ public class MyFragment extends Fragment implements View.OnClickListener {
 	/**
 	 * Acts on the "POWER" flag. "fail" exits the page, "true" sends the pause request, and any
 	 * other value checks again after one second. If reading the flag throws, the flag is set to
-	 * "trying" and time stays null, so the second try block ends in exitPage.
+	 * "trying" and value stays null, so the second try block ends in exitPage.
 	 */
 	private void webstatus(){
-		String time=null;
+		String value=null;
 		try {
-			time = SharedPreferencesUtil.get(getActivity(), "POWER");
+			value = SharedPreferencesUtil.get(getActivity(), "POWER");
 		} catch (Exception e1) {
 			SharedPreferencesUtil.set(getActivity(), "POWER", "trying");
 		}
 		try {
-			if(time.equals("fail")){
+			if(value.equals("fail")){
 				//获取失败   直接提示退出app
 				UtilsTool.exitPage(getActivity());
-			}else if(time.equals("true")){
+			}else if(value.equals("true")){
 				obtainPause();
 			}else{
 				// 状态未定，1秒后再检查
@@ -389,8 +389,8 @@ public class MyFragment extends Fragment implements View.OnClickListener {
 	private void CleanCacheDialog() throws Exception {
 		// The counters are reset on every opening so that sizes do not add up across openings.
 		total=0;
-		gg=0;
-		videozise=0;
+		oldCacheSize=0;
+		videoSize=0;
 		final Dialog dialog;
 		LayoutInflater inflater = LayoutInflater.from(getActivity());
 		LinearLayout layout = (LinearLayout) inflater.inflate(R.layout.dialog_alert6, null);
@@ -400,8 +400,8 @@ public class MyFragment extends Fragment implements View.OnClickListener {
 		dialog.setCancelable(false);
 		dialog.show();
 		dialog.getWindow().setContentView(layout);
-		// total is the whole folder. videozise sums the files named <id>.mp4 for the plans cached
-		// under "videoview". gg, the old cache, is total minus videozise, floored at 0. For
+		// total is the whole folder. videoSize sums the files named <id>.mp4 for the plans cached
+		// under "videoview". oldCacheSize, the old cache, is total minus videoSize, floored at 0. For
 		// example, 500 KB total with 300 KB of current videos shows 200 KB.
 		total=dataclean.getCacheSize1(new File(videoViewUrl));
 		// Starts as an empty list so that deleteSomeFile has something to check against when
@@ -417,18 +417,18 @@ public class MyFragment extends Fragment implements View.OnClickListener {
 				for(int k=0;k<mDatas.size();k++){
 					File file=new File(videoViewUrl+mDatas.get(k).getId()+".mp4");
 					 if(file.exists()){
-						 videozise=videozise+file.length();
+						 videoSize=videoSize+file.length();
 					 }
 				}
 			} catch (Exception e) {
 				e.printStackTrace();
 			}
 		}
-		gg=total-videozise;
-		if(gg<0){
-			gg=0;
+		oldCacheSize=total-videoSize;
+		if(oldCacheSize<0){
+			oldCacheSize=0;
 		}
-		tv_oldcacha.setText(dataclean.bytes2kb(gg));
+		tv_oldcacha.setText(dataclean.bytes2kb(oldCacheSize));
 		tv_allcacha.setText(dataclean.bytes2kb(total));
 		
 		
@@ -571,13 +571,13 @@ public class MyFragment extends Fragment implements View.OnClickListener {
 		if (resultCode == getActivity().RESULT_OK) {
 			switch (requestCode) {
 			case REQUEST_PROINFO_CODE:
-				MyPro action = (MyPro) ModelSingle.getInstance().getModel();
-				if (action != null) {
-					String url = action.getUrl();
-					String nickname = action.getName();
+				MyPro profile = (MyPro) ModelSingle.getInstance().getModel();
+				if (profile != null) {
+					String url = profile.getUrl();
+					String nickname = profile.getName();
 					// Status 1 treats url as a local image path and loads it directly. Any other
 					// status fetches url through the ImageLoader.
-					if(action.getStatus() == 1){
+					if(profile.getStatus() == 1){
 						Bitmap bitmap = UtilsTool.getLoacalBitmap(url);
 						user_ph.setImageBitmap(bitmap);
 					}else{

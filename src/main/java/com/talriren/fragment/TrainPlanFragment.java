@@ -30,7 +30,7 @@ import com.talriren.postpartum_woman.R;
  * "TrainId" is empty or "0".
  */
 public class TrainPlanFragment extends Fragment {
-    private String cursor;
+    private String trainId;
     private View view;
     private TextView textView;
     private ImageView background;
@@ -46,9 +46,9 @@ public class TrainPlanFragment extends Fragment {
                              Bundle savedInstanceState) {
 
         view = inflater.inflate(R.layout.fragment_train,container,false);
-        // cursor is read only once when the view is created, so a "TrainId" change shows only
+        // trainId is read only once when the view is created, so a "TrainId" change shows only
         // after the view is rebuilt.
-        cursor = SharedPreferencesUtil.get(getActivity(), "TrainId");
+        trainId = SharedPreferencesUtil.get(getActivity(), "TrainId");
         //找到textview
         textView=(TextView)view.findViewById(R.id.textView12);
         background = (ImageView) view.findViewById(R.id.background);
@@ -75,7 +75,7 @@ public class TrainPlanFragment extends Fragment {
         // number keeps its own cached data.
         String cacheKey = Constant.USER_MSG + TEL;
         String databack = mCache.getAsString(cacheKey);
-        if (TextUtils.isEmpty(cursor) || cursor.equals("0")) {
+        if (TextUtils.isEmpty(trainId) || trainId.equals("0")) {
             //设置图片布局
             textView.setVisibility(View.INVISIBLE);
             Bitmap bitmap = Utils.readBitMap(getActivity(), R.drawable.no_have_plan);
@@ -95,29 +95,29 @@ public class TrainPlanFragment extends Fragment {
             //加载数据
             if (!TextUtils.isEmpty(databack)) {
                 Gson gs = new Gson();
-                Custom cudt = gs.fromJson(databack, Custom.class);
+                Custom custom = gs.fromJson(databack, Custom.class);
                 // Only the first entry of cur_training is shown. When the list is null or empty
                 // the views keep their current content.
-                if (cudt.getCur_training()==null || cudt.getCur_training().size()==0){
+                if (custom.getCur_training()==null || custom.getCur_training().size()==0){
 
                 }else {
                     //加载数据到界面
                     //imageview
-                    MyApplication.getInstance().getImageLoader().get(cudt.getCur_training().get(0).getBackgroud(),
+                    MyApplication.getInstance().getImageLoader().get(custom.getCur_training().get(0).getBackgroud(),
                             ImageLoader.getImageListener(background, R.drawable.datarecord, R.drawable.datarecord), 400, 400);
-                    int action_count = cudt.getCur_training().get(0).getAction_count();
-                    int length = cudt.getCur_training().get(0).getLength();
+                    int action_count = custom.getCur_training().get(0).getAction_count();
+                    int length = custom.getCur_training().get(0).getLength();
                     // Converts the length to whole minutes with integer division; for example, 150
                     // gives 2.
                     int lengthmin = length / 60;
 
                     textView13.setText(action_count + "个动作" + "  约" + lengthmin + "分钟");
-                    textView14.setText(cudt.getCur_training().get(0).getTotal() + "");
+                    textView14.setText(custom.getCur_training().get(0).getTotal() + "");
                     //建议
-                    advice_coach.setText(cudt.getCur_training().get(0).getDescription().getNote());
+                    advice_coach.setText(custom.getCur_training().get(0).getDescription().getNote());
 
-                    plan_name.setText(cudt.getCur_training().get(0).getName());
-                    textView6.setText(cudt.getCur_training().get(0).getComplete() + "");
+                    plan_name.setText(custom.getCur_training().get(0).getName());
+                    textView6.setText(custom.getCur_training().get(0).getComplete() + "");
                 }
             }
 

@@ -74,9 +74,9 @@ public class TrainingFragment extends Fragment implements View.OnClickListener {
     private LinearLayout ll_data;
     private ViewPager viewPager;
     private List<Fragment> mFragments;
-    private Custom data1;
+    private Custom userData;
     private FragmentPagerAdapter mAdapter;
-    private ObjectAnimator animter1;
+    private ObjectAnimator fadeAnimator;
     private Handler mHandler = new Handler() {
         @Override
         public void handleMessage(Message msg) {
@@ -228,8 +228,8 @@ public class TrainingFragment extends Fragment implements View.OnClickListener {
         // pager. An empty cache leaves the pager unset until web() succeeds.
         if (!TextUtils.isEmpty(str)) {
             Gson gs = new Gson();
-            data1 = gs.fromJson(str, Custom.class);
-            showData(data1);
+            userData = gs.fromJson(str, Custom.class);
+            showData(userData);
         }
     }
 
@@ -361,13 +361,13 @@ public class TrainingFragment extends Fragment implements View.OnClickListener {
                 try {
                     // Parse errors are swallowed: nothing is cached and nothing is shown for an
                     // unparsable body.
-                    data1 = gs.fromJson(string, Custom.class);
+                    userData = gs.fromJson(string, Custom.class);
                     // The cache key is the user URL followed by the phone number, the same key
                     // initView reads. This lets the last response be shown before the network
                     // answers.
                     String key = url + TEL;
                     mCache.put(key, string);
-                    showData(data1);
+                    showData(userData);
 
                 } catch (Exception e) {
                 }
@@ -391,31 +391,31 @@ public class TrainingFragment extends Fragment implements View.OnClickListener {
 
         // The animation spans 86% of the screen width. For example, a 1000 px wide display gives
         // 860 px, and both images slide in from that x-offset.
-        String vidth = String.valueOf(metric.widthPixels * 0.86);
+        String widthText = String.valueOf(metric.widthPixels * 0.86);
 
-        float width = Float.parseFloat(vidth);
+        float width = Float.parseFloat(widthText);
         // The quotient is compared as text. Only the exact string "0" takes the proportional
         // branch; any other numeric text pins the end position at 48% of the span.
-        String ggg = String.valueOf(custom.getUsage_pass() / 30);
-        float bb;
-        if (UtilsTool.isNumeric(ggg) && !ggg.equals("0")) {
+        String months = String.valueOf(custom.getUsage_pass() / 30);
+        float endX;
+        if (UtilsTool.isNumeric(months) && !months.equals("0")) {
 
-            String longs = String.valueOf(0.48 * width);
-            bb = Float.parseFloat(longs);
+            String endXText = String.valueOf(0.48 * width);
+            endX = Float.parseFloat(endXText);
         } else {
             double number = custom.getUsage_pass();
             // This moves back up to 52% of the span in proportion to usage_pass mod 30. For
             // example, with width 860 and usage_pass 15, that is 860 - round(860*0.52/30*15) = 860
             // - 224 = 636.
-            bb = width - Math.round(width * 0.52 / 30 * ((number) % 30));
+            endX = width - Math.round(width * 0.52 / 30 * ((number) % 30));
         }
 
 
         // image1 travels the same path and duration as image, so the two stay aligned. Its fading
         // loop starts only after image finishes.
-        ObjectAnimator.ofFloat(image1, "translationX", width, bb).setDuration(1300).start();
+        ObjectAnimator.ofFloat(image1, "translationX", width, endX).setDuration(1300).start();
 
-        ObjectAnimator animator = ObjectAnimator.ofFloat(image, "translationX", width, bb);
+        ObjectAnimator animator = ObjectAnimator.ofFloat(image, "translationX", width, endX);
         animator.setDuration(1300);
         animator.addListener(new AnimatorListenerAdapter() {
             @Override
@@ -423,13 +423,13 @@ public class TrainingFragment extends Fragment implements View.OnClickListener {
                 super.onAnimationEnd(animation);
                 // The fade repeats indefinitely: the one before is cancelled here, the last in
                 // onDestroy.
-                if (animter1 != null) {
-                    animter1.cancel();
+                if (fadeAnimator != null) {
+                    fadeAnimator.cancel();
                 }
-                animter1 = ObjectAnimator.ofFloat(image1, "alpha", 0.7f, 0.0f);
-                animter1.setDuration(1000);
-                animter1.setRepeatCount(ValueAnimator.INFINITE);
-                animter1.start();
+                fadeAnimator = ObjectAnimator.ofFloat(image1, "alpha", 0.7f, 0.0f);
+                fadeAnimator.setDuration(1000);
+                fadeAnimator.setRepeatCount(ValueAnimator.INFINITE);
+                fadeAnimator.start();
             }
         });
         animator.start();
@@ -505,17 +505,17 @@ public class TrainingFragment extends Fragment implements View.OnClickListener {
         switch (v.getId()) {
             case R.id.btn_talk:
                 // Before any user data (or for a user with no nurse) there is nobody to talk to.
-                if (data1 == null || data1.getNurse() == null || data1.getNurse().getNim().getAcc_id() == null || data1.getNurse().getNim().getAcc_id().length() == 0) {
+                if (userData == null || userData.getNurse() == null || userData.getNurse().getNim().getAcc_id() == null || userData.getNurse().getNim().getAcc_id().length() == 0) {
                 } else {
-                    String account = data1.getNurse().getNim().getAcc_id();
+                    String account = userData.getNurse().getNim().getAcc_id();
                     startP2PSession(getActivity(), account);
                 }
                 break;
             case R.id.dialog_box:
                 try {
-                    if (data1.getNurse().getNim().getAcc_id() == null || data1.getNurse().getNim().getAcc_id().length() == 0) {
+                    if (userData.getNurse().getNim().getAcc_id() == null || userData.getNurse().getNim().getAcc_id().length() == 0) {
                     } else {
-                        String account = data1.getNurse().getNim().getAcc_id();
+                        String account = userData.getNurse().getNim().getAcc_id();
                         startP2PSession(getActivity(), account);
                         // The bubble is hidden a second after the chat opens rather than at once.
                         new Handler().postDelayed(new Runnable() {
@@ -619,8 +619,8 @@ public class TrainingFragment extends Fragment implements View.OnClickListener {
     public void onDestroy() {
         super.onDestroy();
         TCAgent.onPageEnd(getActivity(), "塑形tab页面");
-        if (animter1 != null) {
-            animter1.cancel();
+        if (fadeAnimator != null) {
+            fadeAnimator.cancel();
         }
     }
 }

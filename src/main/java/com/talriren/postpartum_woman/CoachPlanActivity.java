@@ -111,8 +111,8 @@ public class CoachPlanActivity extends Activity implements View.OnClickListener 
         TCAgent.onPageStart(this, "课程详情页面");
         // "TrainId" of empty or "0" means no plan exists yet. finish() does not return from
         // onCreate, so the rest of this method still runs.
-        String cursor = SharedPreferencesUtil.get(this, "TrainId");
-        if (TextUtils.isEmpty(cursor) || cursor.equals("0")) {
+        String trainId = SharedPreferencesUtil.get(this, "TrainId");
+        if (TextUtils.isEmpty(trainId) || trainId.equals("0")) {
             Toast.makeText(this, "当前还未定制计划", Toast.LENGTH_SHORT).show();
             finish();
         }
@@ -316,11 +316,11 @@ public class CoachPlanActivity extends Activity implements View.OnClickListener 
                 // Position indexes the same list given to this view's adapter, so it matches the
                 // item that was tapped. Items of type "common" do nothing; only other types open
                 // the preview player.
-                PlanShow.MainBean.PreviewBean url = planShowWarm.get(position).getPreview();// 预览url
+                PlanShow.MainBean.PreviewBean preview = planShowWarm.get(position).getPreview();// 预览url
                 if (planShowWarm.get(position).getType().equals("common")) {
 
                 } else {
-                    play(url);
+                    play(preview);
                 }
             }
         });
@@ -329,10 +329,10 @@ public class CoachPlanActivity extends Activity implements View.OnClickListener 
 
             @Override
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
-                PlanShow.MainBean.PreviewBean url = planShowMain.get(position).getPreview();// 预览url
+                PlanShow.MainBean.PreviewBean preview = planShowMain.get(position).getPreview();// 预览url
                 if (planShowMain.get(position).getType().equals("common")) {
                 } else {
-                    play(url);
+                    play(preview);
                 }
             }
         });
@@ -341,10 +341,10 @@ public class CoachPlanActivity extends Activity implements View.OnClickListener 
 
             @Override
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
-                PlanShow.MainBean.PreviewBean url = planShowStretch.get(position).getPreview();// 预览url
+                PlanShow.MainBean.PreviewBean preview = planShowStretch.get(position).getPreview();// 预览url
                 if (planShowStretch.get(position).getType().equals("common")) {
                 }else {
-                    play(url);
+                    play(preview);
                 }
             }
         });
@@ -412,7 +412,7 @@ public class CoachPlanActivity extends Activity implements View.OnClickListener 
      * Fetches the video playlist for the current plan and caches the raw JSON under "videoview"
      * for downOver. Failures are ignored, so the previous cached list stays in use.
      */
-    private void save1() {
+    private void savePlaylist() {
 
         String TrainId = SharedPreferencesUtil.get(this, "TrainId");
         String Authorization = SharedPreferencesUtil.get(this, "Authorization");
@@ -603,7 +603,7 @@ public class CoachPlanActivity extends Activity implements View.OnClickListener 
             } else if (value.equals("fail")) {
                 UtilsTool.exitPage(this);
             } else if (value.equals("true")) {
-                save1();
+                savePlaylist();
                 web();
             }
 
@@ -623,7 +623,7 @@ public class CoachPlanActivity extends Activity implements View.OnClickListener 
             UtilsTool.refurbishObtain(this);
             webstatus();
         } else {
-            save1();
+            savePlaylist();
             web();
         }
     }
@@ -696,8 +696,8 @@ public class CoachPlanActivity extends Activity implements View.OnClickListener 
 
         user_name.setText(name);
         // Length is in seconds and shown in whole minutes: 1830 gives 30.
-        int cursor = ps.getLength() / 60;
-        plan_time.setText(cursor + "");
+        int minutes = ps.getLength() / 60;
+        plan_time.setText(minutes + "");
         textView6.setText("" + ps.getComplete());
         textView4.setText("" + ps.getTotal());
         if(ps.getWarm()!=null){
@@ -728,12 +728,12 @@ public class CoachPlanActivity extends Activity implements View.OnClickListener 
      */
     private VideoView videoview;
 
-    private void play(PlanShow.MainBean.PreviewBean mainBean) {
+    private void play(PlanShow.MainBean.PreviewBean preview) {
         TCAgent.onEvent(this, "课程详情页面_预览了讲解动作");
         layout_view.setVisibility(View.VISIBLE);
 
-        action_name.setText(mainBean.getName());
-        String url = mainBean.getUrl();
+        action_name.setText(preview.getName());
+        String url = preview.getUrl();
 
         videoview.setVideoPath(url);
         videoview.requestFocus();
@@ -793,8 +793,8 @@ public class CoachPlanActivity extends Activity implements View.OnClickListener 
     // 判断 go
     public boolean is3g() {
         ConnectivityManager cm = (ConnectivityManager) getSystemService(Context.CONNECTIVITY_SERVICE);
-        NetworkInfo networkINfo = cm.getActiveNetworkInfo();
-        if (networkINfo != null && networkINfo.getType() == ConnectivityManager.TYPE_MOBILE) {
+        NetworkInfo networkInfo = cm.getActiveNetworkInfo();
+        if (networkInfo != null && networkInfo.getType() == ConnectivityManager.TYPE_MOBILE) {
             return true;
         }
         return false;

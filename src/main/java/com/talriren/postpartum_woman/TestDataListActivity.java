@@ -72,7 +72,7 @@ public class TestDataListActivity extends FragmentActivity implements View.OnCli
      */
     private String url = Constant.SUBMIT_CHECKING;
     private String TEL;
-    private Checkingget datal;
+    private Checkingget lastChecking;
 
     private static final int MSG_ADDCOCAH = 0;
     private static final int MSG_FRAGMENT = 1;
@@ -166,9 +166,9 @@ public class TestDataListActivity extends FragmentActivity implements View.OnCli
                 try {
                     // A reply that fails to parse is swallowed; the cache is only written after
                     // parsing succeeds, so bad JSON never replaces good cached data.
-                    datal = gs.fromJson(str, Checkingget.class);
+                    lastChecking = gs.fromJson(str, Checkingget.class);
                     mCache.put(url+TEL,str);
-                    showData(datal);
+                    showData(lastChecking);
                 } catch (Exception e) {
 
                 }
@@ -425,18 +425,18 @@ public class TestDataListActivity extends FragmentActivity implements View.OnCli
                     if(quanxian.equals("okay")){
                         SharedPreferencesUtil.set(this,"noyestarin","");
                     }else{
-                        // datal is only set after a successful request
-                        if(addListCache != null && datal != null){
+                        // lastChecking is only set after a successful request
+                        if(addListCache != null && lastChecking != null){
                             String time = addListCache.getTime();
                             float weight = addListCache.getWeight();
                             int heartRate = addListCache.getHeart();
                             int holdBreath = addListCache.getBreath();
                             int strength = addListCache.getPower();
-                            List<Checkingget.WeightBean> weightBean = datal.getWeight();
-                            List<Checkingget.HeartRateBean> heartRateBean = datal.getHeart_rate();
-                            List<Checkingget.HoldBreathBean> holdBreathBean = datal.getHold_breath();
-                            List<Checkingget.StrengthBean> strengthBean = datal.getStrength();
-                            List<Checkingget.ReviewsBean> reviewsBean = datal.getReviews();
+                            List<Checkingget.WeightBean> weightBean = lastChecking.getWeight();
+                            List<Checkingget.HeartRateBean> heartRateBean = lastChecking.getHeart_rate();
+                            List<Checkingget.HoldBreathBean> holdBreathBean = lastChecking.getHold_breath();
+                            List<Checkingget.StrengthBean> strengthBean = lastChecking.getStrength();
+                            List<Checkingget.ReviewsBean> reviewsBean = lastChecking.getReviews();
 
                             Checkingget.WeightBean weightBean1 = new Checkingget.WeightBean();
                             Checkingget.HeartRateBean heartRateBean1 = new Checkingget.HeartRateBean();
