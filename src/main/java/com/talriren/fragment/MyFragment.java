@@ -74,7 +74,6 @@ public class MyFragment extends Fragment implements View.OnClickListener {
 	private long videoSize =0;
 	private long oldCacheSize =0;
 	private long total =0;
-	public MyDataCleanManager dataclean;
 	private String videoViewUrl;
 	ArrayList<PlanList> mDatas;
 
@@ -403,7 +402,7 @@ public class MyFragment extends Fragment implements View.OnClickListener {
 		// total is the whole folder. videoSize sums the files named <id>.mp4 for the plans cached
 		// under "videoview". oldCacheSize, the old cache, is total minus videoSize, floored at 0. For
 		// example, 500 KB total with 300 KB of current videos shows 200 KB.
-		total=dataclean.getCacheSize1(new File(videoViewUrl));
+		total=MyDataCleanManager.getCacheSize(new File(videoViewUrl));
 		// Starts as an empty list so that deleteSomeFile has something to check against when
 		// nothing is cached.
 		mDatas = new ArrayList<PlanList>();
@@ -428,8 +427,8 @@ public class MyFragment extends Fragment implements View.OnClickListener {
 		if(oldCacheSize<0){
 			oldCacheSize=0;
 		}
-		tv_oldcacha.setText(dataclean.bytes2kb(oldCacheSize));
-		tv_allcacha.setText(dataclean.bytes2kb(total));
+		tv_oldcacha.setText(MyDataCleanManager.bytes2kb(oldCacheSize));
+		tv_allcacha.setText(MyDataCleanManager.bytes2kb(total));
 		
 		
 		LinearLayout tvOne = (LinearLayout) layout.findViewById(R.id.dialog_one);

@@ -12,7 +12,7 @@ public class MyDataCleanManager {
     /**
      * Bytes of a file, or of everything under a folder; 0 when absent.
      */
-    public static long getCacheSize1(File file) {
+    public static long getCacheSize(File file) {
         if (!file.exists()) {
             return 0;
         }
@@ -23,7 +23,7 @@ public class MyDataCleanManager {
         File[] files = file.listFiles();
         if (files != null) {
             for (File f : files) {
-                size += getCacheSize1(f);
+                size += getCacheSize(f);
             }
         }
         return size;
