@@ -14,7 +14,6 @@ import com.talriren.entity.PlansDown;
 import com.talriren.entity.PlansExample;
 
 import java.io.File;
-import java.math.BigDecimal;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -77,10 +76,9 @@ public class DownWordService extends Service {
                                         finished++;
                                         // Progress is files completed divided by total, so 3 of 4
                                         // done gives 0.75, which broadcasts number 75 and "75%".
-                                        BigDecimal b1 = new BigDecimal((double) finished / (double) list.size());
-                                        BigDecimal bmax = new BigDecimal(1);
-                                        int number = Integer.parseInt(String.valueOf(Math.round(b1.multiply(bmax).doubleValue() * 100)));
-                                        String percent = Math.round(b1.multiply(bmax).doubleValue() * 100) + "%";
+                                        double done = (double) finished / list.size();
+                                        int number = (int) Math.round(done * 100);
+                                        String percent = number + "%";
                                         intent1.putExtra("number", number);
                                         intent1.putExtra("percent", percent);//下载的百分比
                                         sendBroadcast(intent1);

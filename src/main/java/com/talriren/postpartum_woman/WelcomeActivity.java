@@ -92,7 +92,7 @@ public class WelcomeActivity extends Activity {
         ActivityManager myManager = (ActivityManager) context.getSystemService(Context.ACTIVITY_SERVICE);
         List<ActivityManager.RunningServiceInfo> runningService = myManager.getRunningServices(30);
         for (int i = 0; i < runningService.size(); i++) {
-            if (runningService.get(i).service.getClassName().toString().equals("com.talriren.push.PushService")) {
+            if (runningService.get(i).service.getClassName().equals("com.talriren.push.PushService")) {
                 return true;
             }
         }
