@@ -15,12 +15,12 @@ import com.talriren.postpartum_woman.R;
 /**
  * Adapter with no rows; getView is never called while getCount stays at 0.
  */
-public class AnAdapter extends BaseAdapter{
+public class DietDetailAdapter extends BaseAdapter{
 
 	private DisplayImageOptions options;
 	private Context context;
 	
-	public AnAdapter(Context context){
+	public DietDetailAdapter(Context context){
 		this.context=context;
 		options = new DisplayImageOptions.Builder()
 				.showImageOnLoading(R.drawable.teacher2x)
