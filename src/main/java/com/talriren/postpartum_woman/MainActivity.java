@@ -290,25 +290,24 @@ public class MainActivity extends FragmentActivity implements View.OnClickListen
 						down();
 					} else {
 						apkFile.delete();
-						// dialog must be dismissed on the main thread, so this is posted to
-						// handler1.
-						handler1.post(new Runnable() {
-							public void run() {
-								dialog.dismiss();
-							}
-						});
+						closeDialog();
 					}
 				} catch (Exception e) {
 					e.printStackTrace();
-					// A failed download closes the dialog too, on the main thread.
-					handler1.post(new Runnable() {
-						public void run() {
-							dialog.dismiss();
-						}
-					});
+					// A failed download closes the dialog too.
+					closeDialog();
 				}
 			}
 		}.start();
+	}
+
+	/** dialog must be dismissed on the main thread, so this is posted to handler1. */
+	private void closeDialog() {
+		handler1.post(new Runnable() {
+			public void run() {
+				dialog.dismiss();
+			}
+		});
 	}
 
 	/*
